@@ -1,0 +1,34 @@
+package com.midavel.android.lists;
+
+import android.view.View;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Click listener bound to a builder. The clicked view is handed on to
+ * _lambda$createSubmitButton$33.
+ */
+final class JsonListBuilder$$Lambda$47 implements View.OnClickListener {
+    private final JsonListBuilder arg$1;
+
+    private JsonListBuilder$$Lambda$47(JsonListBuilder builder) {
+        this.arg$1 = builder;
+    }
+
+    private static View.OnClickListener get$Lambda(JsonListBuilder builder) {
+        return new JsonListBuilder$$Lambda$47(builder);
+    }
+
+    /**
+     * While a view keeps this listener, it also keeps a reference to the builder.
+     */
+    public static View.OnClickListener lambdaFactory$(JsonListBuilder builder) {
+        return new JsonListBuilder$$Lambda$47(builder);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void onClick(View view) {
+        this.arg$1._lambda$createSubmitButton$33(view);
+    }
+}

@@ -1,0 +1,33 @@
+package com.midavel.android.lists;
+
+import com.googlecode.totallylazy.Callable1;
+import com.googlecode.totallylazy.Pair;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Maps each Pair to the result of createCustomRightButton on the bound builder.
+ */
+final class JsonListBuilder$$Lambda$51 implements Callable1 {
+    private final JsonListBuilder arg$1;
+
+    private JsonListBuilder$$Lambda$51(JsonListBuilder builder) {
+        this.arg$1 = builder;
+    }
+
+    private static Callable1 get$Lambda(JsonListBuilder builder) {
+        return new JsonListBuilder$$Lambda$51(builder);
+    }
+
+    public static Callable1 lambdaFactory$(JsonListBuilder builder) {
+        return new JsonListBuilder$$Lambda$51(builder);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public Object call(Object obj) {
+        // A non-Pair input throws ClassCastException. A null input passes the cast and is handed
+        // on as null.
+        return this.arg$1.createCustomRightButton((Pair) obj);
+    }
+}

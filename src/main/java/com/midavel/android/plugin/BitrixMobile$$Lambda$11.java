@@ -1,0 +1,28 @@
+package com.midavel.android.plugin;
+
+import com.midavel.android.navigation.ActionBar;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+import rx.functions.Action1;
+
+/**
+ * One shared stateless instance; hides the title bar of whatever ActionBar it is called with.
+ */
+final class BitrixMobile$$Lambda$11 implements Action1 {
+
+    private static final BitrixMobile$$Lambda$11 instance = new BitrixMobile$$Lambda$11();
+
+    private BitrixMobile$$Lambda$11() {
+    }
+
+    public static Action1 lambdaFactory$() {
+        return instance;
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void call(Object obj) {
+        ((ActionBar) obj).hideTitleBar();
+    }
+}

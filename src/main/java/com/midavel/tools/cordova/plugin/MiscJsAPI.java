@@ -1,0 +1,13 @@
+package com.midavel.tools.cordova.plugin;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface MiscJsAPI {
+
+    boolean logArguments() default true;
+}
