@@ -257,7 +257,7 @@ public class Authorization {
             if (connection.getResponseCode() == 301) {
                 response = responseHandler.apply(new Response(RequestState.NotPortal));
             } else {
-                Response authResponse = parseResponse(StringStreamIO.INSTANCE.read(responseBodyStream));
+                Response authResponse = parseResponse((String) StringStreamIO.INSTANCE.read(responseBodyStream));
 
                 if (authResponse.responseStatus == RequestState.StatusFail) {
                     Log.e("AuthRequest", "Status Fail");
@@ -354,7 +354,7 @@ public class Authorization {
                         return;
                     }
 
-                    Response authResponse = parseResponse(StringStreamIO.INSTANCE.read(responseBodyStream));
+                    Response authResponse = parseResponse((String) StringStreamIO.INSTANCE.read(responseBodyStream));
 
                     respond(subscriber, authResponse);
                 }

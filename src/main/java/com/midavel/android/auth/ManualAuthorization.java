@@ -47,7 +47,7 @@ public class ManualAuthorization
 			prepareForRequest(appActivity, Authorization.AuthType.MANUAL, server, login, password, captchaOtp);
 		else // check password request to bitrix network
 		{
-			URL checkUrl = SocialNetworksAuthorization.makeUrlForNetwork("BitrixNetwork", null);
+			String checkUrl = SocialNetworksAuthorization.makeUrlForNetwork("BitrixNetwork", null);
 			SocialNetworksAuthorization.requestProfilesFromNetwork(appActivity, checkUrl, "bitrix", captchaOtp);
 		}
 	}

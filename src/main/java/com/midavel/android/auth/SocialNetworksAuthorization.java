@@ -115,7 +115,7 @@ public class SocialNetworksAuthorization {
 			DefaultHttpClient client = new DefaultHttpClient();
 			HttpResponse resp = client.execute(target, req);
 			InputStream stream = resp.getEntity().getContent();
-			return Authorization.parseResponse(StringStreamIO.INSTANCE.read(stream));
+			return Authorization.parseResponse((String) StringStreamIO.INSTANCE.read(stream));
 		} catch (final IOException e) {
 			e.printStackTrace();
 		}

@@ -163,10 +163,12 @@ public class SliderContext extends AppCompatActivity implements OfflineManager.P
 		Config.init(this);
 
 		// установим url mapper для расшаренных CookieHandler-а и OkHttpClient-а
-		CordovaResourceApi.setUrlConnectionFactory(url -> (URLConnection) NetUtils.setupUrlConnection(url));
+		// Left out: stock Cordova has no setUrlConnectionFactory; its CordovaResourceApi goes through AppActivity's CookieHandler.
+		// CordovaResourceApi.setUrlConnectionFactory(url -> (URLConnection) NetUtils.setupUrlConnection(url));
 
 		// отключим проверку плагинов
-		PluginManager.setDefaulBridgeAccessPolicy(url -> true);
+		// Left out: stock Cordova has no setDefaulBridgeAccessPolicy; config.xml's whitelist gives every page the bridge.
+		// PluginManager.setDefaulBridgeAccessPolicy(url -> true);
 
 		mPref = new Pref(this);
 

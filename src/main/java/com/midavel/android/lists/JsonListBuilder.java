@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.midavel.android.AppActivity;
 import com.midavel.android.R;
+import com.midavel.android.Utils;
 import com.midavel.android.buttons.ButtonSetting;
 import com.midavel.android.buttons.ButtonSetting.Format;
 import com.midavel.android.buttons.Buttons;
@@ -203,7 +204,7 @@ public class JsonListBuilder {
         // A left button appears only in SINGLE mode. A sub-list gets the parent's (empty) left
         // button, a top list gets a cancel button only when "cancelname" is set.
         if (settings.selectionMode == SelectionMode.SINGLE) {
-            listPage.setLeftButton(parentData.map(ParentListData::getLeftButton).getOrElse(this::cancelButton));
+            listPage.setLeftButton(parentData.map(ParentListData::leftButton).getOrElse(this::cancelButton));
         }
 
         CompositeSubscription subscriptions = new CompositeSubscription();
@@ -241,21 +242,21 @@ public class JsonListBuilder {
                 ? jsonSettings.isFileList() ? option(this::createClosePathButton) : Option.none()
                 : getCustomRightButton());
 
-        // parseBoolean yields true only for "true", ignoring case. Anything else, or a missing
-        // key, gives false.
+        // "YES" or "true", ignoring case, gives true. Anything else, or a missing key, gives
+        // false.
         listPage.setUsingBx24ModernStyle(optString(parameters, "bx24ModernStyle")
-                .map(Boolean::parseBoolean).getOrElse(false));
+                .map(Utils::yesOrTrue).getOrElse(false));
 
         JsonList list = new JsonList(activity, listFragment, listPage);
         list.setClearNavigationLayer(optString(parameters, "isroot")
-                .map(Boolean::parseBoolean).getOrElse(false));
+                .map(Utils::yesOrTrue).getOrElse(false));
 
         return list;
     }
 
     Option<Pair<String, CordovaWebView>> callbackWithParentWebView(final String functionCall) throws Exception {
         return parentViewFragment
-                .map(WebViewFragment::getWebView)
+                .map(WebViewFragment::cordovaWebView)
                 .map(parentWebView -> pairCallbackWithWebView(functionCall, parentWebView));
     }
     
@@ -350,7 +351,7 @@ public class JsonListBuilder {
         // Sub-lists always take the parent's mode. Otherwise mark mode off gives DISABLED, and
         // "multiple" decides between MULTIPLE and SINGLE.
         listSettings.selectionMode =
-                parentData.map(ParentListData::getSelectionMode)
+                parentData.map(ParentListData::selectionMode)
                         .getOrElse(!jsonSettings.markmode ? DISABLED
                                 : jsonSettings.multiple ? MULTIPLE : SINGLE);
         listSettings.footerText = jsonSettings.footer;
@@ -550,7 +551,7 @@ public class JsonListBuilder {
      * @return кнопка или Option.none()
      */
     private Option<View> getCustomRightButton() {
-        return parentData.map(ParentListData::getRightButton).getOrElse(this::createRightButton);
+        return parentData.map(ParentListData::rightButton).getOrElse(this::createRightButton);
     }
 
     Option<View> createRightButton() throws Exception {

@@ -319,7 +319,7 @@ public class ActionBar implements AppConfig.ConfigurationObserver {
                         && !page.isModal()
                         && page.isUsingBx24ModernStyle();
 
-        final boolean isOnPagePrimaryLayer = page.layer().is(layer -> layer == Layer.PRIMARY);
+        final boolean isOnPagePrimaryLayer = page.layer().is(NavigationLayer::isPrimary);
         // The first page always shows the menu-open button, whatever left button it defines.
         setLeftButton(
                 page == activity.getNavigator().getFirstPage()
@@ -379,7 +379,7 @@ public class ActionBar implements AppConfig.ConfigurationObserver {
 
     private boolean notifiersEnabled() {
         return activity.getResources().getBoolean(R.bool.useInformers)
-                && page.layer().is(layer -> layer == Layer.PRIMARY);
+                && page.layer().is(NavigationLayer::isPrimary);
     }
 
     private void setLeftButton(Option<View> view) {
@@ -392,7 +392,7 @@ public class ActionBar implements AppConfig.ConfigurationObserver {
                 .caseNone(ActionBar.this::removeRightButton);
     }
 
-    final void removeLeftButton() {
+    public final void removeLeftButton() {
         // The field is cleared at once, while the view leaves the container later on the UI
         // thread. A check made after this call already sees no left button.
         final Option<View> v = leftButton;
@@ -503,7 +503,7 @@ public class ActionBar implements AppConfig.ConfigurationObserver {
 
         // The listener reads the field at click time, so later calls take effect without
         // re-registering. With none, a click does nothing.
-        titleBar.setOnClickListener(v -> Fn.ifSome(titleOnClickListener, Page.TitleOnClickListener::onClick));
+        titleBar.setOnClickListener(v -> Fn.ifSome(titleOnClickListener, Page.TitleOnClickListener::call));
 
         titleCaptionView.post(() -> updateTitleBarVisibility(true));
     }

@@ -230,13 +230,13 @@ public class BitrixMobile extends ModularizedCordovaPlugin {
 
             Fn.ifSome(
                     JsonUtils.optString(json, "titleText")
-                        .flatMap(ColorUtils::parseColor),
+                        .flatMap(Utils::parseColor),
                     color -> page.setTitleColor(Option.some(color))
             );
 
             Fn.ifSome(
                     JsonUtils.optString(json, "titleDetailText")
-                        .flatMap(ColorUtils::parseColor),
+                        .flatMap(Utils::parseColor),
                     color -> page.setDescriptionColor(Option.some(color))
             );
         }
@@ -329,10 +329,10 @@ public class BitrixMobile extends ModularizedCordovaPlugin {
             JSONObject params = new JSONObject(args2activity.getString(0)).optJSONObject("params");
             switch (action) {
                 case "show":
-                    page.actionBar.subscribe(ActionBar::show);
+                    page.actionBar.subscribe(ActionBar::showTitleBar);
                     break;
                 case "hide":
-                    page.actionBar.subscribe(ActionBar::hide);
+                    page.actionBar.subscribe(ActionBar::hideTitleBar);
                     break;
                 case "setParams":
                     if(params != null) {
@@ -599,8 +599,8 @@ public class BitrixMobile extends ModularizedCordovaPlugin {
 
         // discard the layer of a modally opened calling page
         Fn.ifSome(
-                associatedPage().filter(WebViewPage::isOpenedModally).flatMap(associatedPage -> {
-                    return activity.getNavigator().findLayer(associatedPage);
+                associatedPage().filter(WebViewPage::isModal).flatMap(associatedPage -> {
+                    return activity.getNavigator().findPageLayer(associatedPage);
                 }), layerToDiscard -> activity.runOnUiThread(() -> {
                     activity.getNavigator().removeLayer(layerToDiscard);
                 })
@@ -630,8 +630,8 @@ public class BitrixMobile extends ModularizedCordovaPlugin {
                     activity.getNavigator().addPage(
                             webViewPage,
                             associatedPage()
-                                    .filter(Not.not(WebViewPage::isOpenedModally))
-                                    .flatMap(associatedPage -> activity.getNavigator().findLayer(associatedPage))
+                                    .filter(Not.not(WebViewPage::isModal))
+                                    .flatMap(associatedPage -> activity.getNavigator().findPageLayer(associatedPage))
                     );
                 }
             }
@@ -751,8 +751,8 @@ public class BitrixMobile extends ModularizedCordovaPlugin {
     public void removeButtons(JSONArray args2activity){
         Fn.ifSome(associatedPage(), page ->
             page.actionBar.subscribe(actionBar -> {
-                actionBar.removeButtons(ButtonSetting.Position.LEFT);
-                actionBar.removeButtons(ButtonSetting.Position.RIGHT);
+                actionBar.removeLeftButton();
+                actionBar.removeRightButton();
             }));
     }
 
@@ -1015,7 +1015,7 @@ public class BitrixMobile extends ModularizedCordovaPlugin {
     public void closeModalDialog(JSONArray args2activity) throws JSONException {
         Navigator navigator = activity().getNavigator();
 
-        Fn.ifSome(associatedPage().flatMap(navigator::findLayer), navigator::removeLayer);
+        Fn.ifSome(associatedPage().flatMap(navigator::findPageLayer), navigator::removeLayer);
     }
 
     @JsAPI(version = 1)
@@ -1024,7 +1024,7 @@ public class BitrixMobile extends ModularizedCordovaPlugin {
 
         Option<WebViewPage> thisPage = associatedPage();
         Navigator navigator = activity().getNavigator();
-        Fn.OptionMatcher2.optionSwitch(thisPage, thisPage.flatMap(navigator::findLayer))
+        Fn.OptionMatcher2.optionSwitch(thisPage, thisPage.flatMap(navigator::findPageLayer))
             .caseSome((page, layer) -> Utils.UI_HANDLER.post(() -> {
                 int pageIndex = layer.indexOf(page);
 
@@ -1055,8 +1055,8 @@ public class BitrixMobile extends ModularizedCordovaPlugin {
                 btn.setOnClickListener(createJsButtonHandler(params, page.getFragment()));
 
                 Fn.VoidUnary<Option<View>> action = params.position == ButtonSetting.Position.LEFT ?
-                        page::setButtonOnLeft :
-                        page::setButtonOnRight;
+                        page::setLeftButton :
+                        page::setRightButton;
 
                 action.apply(Option.some(btn));
             }
@@ -1163,12 +1163,12 @@ public class BitrixMobile extends ModularizedCordovaPlugin {
 
     @JsAPI(version = 1)
     public void showLoadingScreen(JSONArray args2activity) {
-        Fn.OptionMatcher.optionSwitch(associatedFragment()).caseSome(WebViewFragment::showLoadingScreen);
+        Fn.OptionMatcher.optionSwitch(associatedFragment()).caseSome(WebViewFragment::showProgress);
     }
 
     @JsAPI(version = 1)
     public void hideLoadingScreen(JSONArray args2activity) {
-        Fn.OptionMatcher.optionSwitch(associatedFragment()).caseSome(WebViewFragment::hideLoadingScreen);
+        Fn.OptionMatcher.optionSwitch(associatedFragment()).caseSome(WebViewFragment::hideProgress);
     }
 
     @JsAPI(version = 1)
@@ -1260,7 +1260,7 @@ public class BitrixMobile extends ModularizedCordovaPlugin {
     }
 
     private Option<WebViewFragment> associatedFragment(){
-        return Fn.tryCast(webView.getView(), WebView.class).map(WebView::getFragment);
+        return Fn.tryCast(webView.getView(), WebView.class).map(WebView::getParentFragment);
     }
 
     private AppActivity activity(){

@@ -274,14 +274,14 @@ public class PostingForm extends Fragment implements AppActivity.KeyInterceptor 
                     Utils.hideOperationProgress();
                     callback.apply(formData.get());
                 })
-                .onException(Exception::printStackTrace).execute();
+                .onException(Throwable::printStackTrace).execute();
     }
 
     private JSONObject generateRecipients() {
         // Groups recipients by category into arrays. For example, two recipients of category "A"
         // and one of "B" give {"A":[a1,a2],"B":[b1]}.
         return sequence(this.recipients).groupBy(Recipient::category).fold(new JSONObject(), (jsonObject, group) -> {
-            return jsonObject.put(group.key(), group.map(Recipient::toJson).fold(new JSONArray(), JSONArray::put));
+            return jsonObject.put(group.key(), group.map(Recipient::originalJson).fold(new JSONArray(), JSONArray::put));
         });
     }
 

@@ -1,5 +1,6 @@
 package com.midavel.android.posting_form;
 
+import com.midavel.android.Utils;
 import com.midavel.tools.json.JsonUtils;
 import com.googlecode.totallylazy.Option;
 
@@ -28,10 +29,10 @@ class Recipient {
                 .orElse(() -> JsonUtils.optString(json, "NAME"))
                 .getOrThrow(new IllegalArgumentException("recipient has no name"));
         // An absent or unparseable color yields an empty Option, not an error.
-        bubbleTextColor = JsonUtils.optString(json, "bubble_text_color").flatMap(JsonUtils::parseColor);
-        bubbleBackgroundColor = JsonUtils.optString(json, "bubble_background_color").flatMap(JsonUtils::parseColor);
-        bubbleSelectedTextColor = JsonUtils.optString(json, "bubble_selected_text_color").flatMap(JsonUtils::parseColor);
-        bubbleSelectedBackgroundColor = JsonUtils.optString(json, "bubble_selected_background_color").flatMap(JsonUtils::parseColor);
+        bubbleTextColor = JsonUtils.optString(json, "bubble_text_color").flatMap(Utils::parseColor);
+        bubbleBackgroundColor = JsonUtils.optString(json, "bubble_background_color").flatMap(Utils::parseColor);
+        bubbleSelectedTextColor = JsonUtils.optString(json, "bubble_selected_text_color").flatMap(Utils::parseColor);
+        bubbleSelectedBackgroundColor = JsonUtils.optString(json, "bubble_selected_background_color").flatMap(Utils::parseColor);
     }
 
     public String category() {

@@ -1,5 +1,6 @@
 package com.midavel.android.cache.storage;
 
+import com.midavel.android.cache.storage.StreamingStorage.IoMapping;
 import com.midavel.tools.Common;
 import com.midavel.tools.functional.Fn;
 import com.googlecode.totallylazy.Option;

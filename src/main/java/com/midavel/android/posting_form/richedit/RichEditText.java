@@ -520,7 +520,7 @@ public class RichEditText extends EditText {
             .toSortedList((a, b) -> Numbers.compare(b.length(), a.length()));
 
         List<StyleRange> properRanges = resolveOverlappingRanges(rawRanges)
-            .toSortedList((a, b) -> 0);
+            .toSortedList((a, b) -> a.start != b.start ? Integer.compare(a.start, b.start) : Integer.compare(b.end, a.end));
 
         ArrayList<StyleRange> openedStyles = new ArrayList<>();
 

@@ -9,7 +9,7 @@ class SpanRange extends TextRange {
     public final Object span;
 
     public static Callable1<Object, SpanRange> fromSpan(Spanned spanned) {
-        return SpanRange$$Lambda$1.lambdaFactory$(spanned);
+        return span -> _lambda$fromSpan$0(spanned, span);
     }
 
     static SpanRange _lambda$fromSpan$0(Spanned spanned, Object span) throws Exception {

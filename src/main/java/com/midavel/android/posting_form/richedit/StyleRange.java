@@ -12,7 +12,7 @@ public class StyleRange extends TextRange {
     public final CloneableStyle style;
 
     public static Callable1<CloneableStyle, StyleRange> fromStyle(Spanned spanned) {
-        return StyleRange$$Lambda$1.lambdaFactory$(spanned);
+        return style -> _lambda$fromStyle$0(spanned, style);
     }
 
     static StyleRange _lambda$fromStyle$0(Spanned spanned, CloneableStyle style) throws Exception {

@@ -22,6 +22,6 @@ class StyleSetRange extends TextRange {
 	}
 
 	public Set<CloneableStyle> cloneStyles() {
-		return Sequences.sequence(styles).map(CloneableStyle::clone).toSet();
+		return Sequences.sequence(styles).map(CloneableStyle::cloneStyle).toSet();
 	}
 }
