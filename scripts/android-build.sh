@@ -16,6 +16,15 @@ for pkg in cordova-android@8.1.0 cordova-plugin-camera@4.1.0 cordova-plugin-whit
     fi
 done
 
+# One source root for Cordova, the plugins' files under their packages' folders.
+src="$target/cordova-src"
+if [ ! -d "$src" ]; then
+    mkdir -p "$src/org/apache/cordova/camera" "$src/org/apache/cordova/whitelist"
+    cp -r "$target/npm/cordova-android/framework/src/." "$src/"
+    cp "$target/npm/cordova-plugin-camera/src/android/"*.java "$src/org/apache/cordova/camera/"
+    cp "$target/npm/cordova-plugin-whitelist/src/android/"*.java "$src/org/apache/cordova/whitelist/"
+fi
+
 # AAR classes into the class paths; main AARs' res for aapt.
 res_args=() packages=(com.midavel.android com.midavel.push)
 for scope in main test; do

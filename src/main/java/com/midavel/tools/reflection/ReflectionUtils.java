@@ -44,7 +44,7 @@ public class ReflectionUtils {
                     actualClass.getName(), genericClass.getName()));
         }
 
-        return toClass(resolve(genericClass.getTypeParameters()[index], bindings));
+        return toClass(genericClass.getTypeParameters()[index], bindings);
     }
 
     private static Type resolve(Type type, Map<TypeVariable, Type> bindings) {
@@ -54,7 +54,9 @@ public class ReflectionUtils {
         return type;
     }
 
-    private static Class toClass(Type type) {
+    private static Class toClass(Type type, Map<TypeVariable, Type> bindings) {
+        type = resolve(type, bindings);
+
         if (type instanceof Class) {
             return (Class) type;
         }
@@ -62,10 +64,10 @@ public class ReflectionUtils {
             return (Class) ((ParameterizedType) type).getRawType();
         }
         if (type instanceof GenericArrayType) {
-            return Array.newInstance(toClass(((GenericArrayType) type).getGenericComponentType()), 0).getClass();
+            return Array.newInstance(toClass(((GenericArrayType) type).getGenericComponentType(), bindings), 0).getClass();
         }
         if (type instanceof TypeVariable) {
-            return toClass(((TypeVariable) type).getBounds()[0]);
+            return toClass(((TypeVariable) type).getBounds()[0], bindings);
         }
         return Object.class;
     }

@@ -25,15 +25,18 @@ public class BBTagSpec {
         boolean validate(String tag, String value);
     }
 
-    public final String name;
-    public final Set<String> arguments;
-    public final Option<ValueValidator> valueValidator;
-    public final TagHasValue hasValue;
-    public final TagValueIsMandatory valueIsMandatory;
+    final String name;
+    final Option<ValueValidator> valueValidator;
+    final TagHasValue hasValue;
+    final TagValueIsMandatory valueIsMandatory;
     public final IsPair isPair;
     public final DisableInnerTags disableInnerTags;
     public final IsBlock isBlock;
 
+    /**
+     * Every tag takes NO_ARGUMENTS: BBParser reads only [NAME] and [NAME=value], where the value is
+     * everything after the first '='.
+     */
     public BBTagSpec(
         String name,
         Set<String> arguments,
@@ -45,7 +48,6 @@ public class BBTagSpec {
         IsBlock isBlock
     ) {
         this.name = name;
-        this.arguments = arguments;
         this.valueValidator = valueValidator;
         this.hasValue = hasValue;
         this.valueIsMandatory = valueIsMandatory;

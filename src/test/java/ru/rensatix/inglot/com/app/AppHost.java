@@ -1,0 +1,120 @@
+package ru.rensatix.inglot.com.app;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.Socket;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part for tests and the launcher: the stand-in portal (stubs/portal) on the port of
+ * R.string.url, the main looper run until a condition holds, and what the screen shows.
+ */
+public final class AppHost {
+
+    public static final int PORTAL_PORT = 8085;
+
+    private AppHost() {
+    }
+
+    /** Starts the stand-in portal once for this JVM unless one already answers on its port. */
+    public static synchronized void startPortal() {
+        if (portalAnswers()) {
+            return;
+        }
+        try {
+            final File java = new File(System.getProperty("java.home"), "bin/java");
+            final Process portal = new ProcessBuilder(java.getPath(), "stubs/portal/Portal.java", String.valueOf(PORTAL_PORT))
+                    .redirectErrorStream(true)
+                    .redirectOutput(new File("target/portal.log"))
+                    .start();
+            Runtime.getRuntime().addShutdownHook(new Thread(portal::destroy));
+            final long deadline = System.currentTimeMillis() + 30_000;
+            while (!portalAnswers()) {
+                if (!portal.isAlive() || System.currentTimeMillis() > deadline) {
+                    throw new IllegalStateException("the stand-in portal did not start, see target/portal.log");
+                }
+                Thread.sleep(100);
+            }
+        }
+        catch (IOException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static boolean portalAnswers() {
+        try (Socket ignored = new Socket("127.0.0.1", PORTAL_PORT)) {
+            return true;
+        }
+        catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** Runs the main looper (and the background work it waits for) until the condition holds. */
+    public static boolean idleUntil(BooleanSupplier condition, Duration timeout) {
+        final long deadline = System.currentTimeMillis() + timeout.toMillis();
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            }
+            catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return false;
+    }
+
+    public static List<String> visibleTexts(View root) {
+        final List<String> texts = new ArrayList<>();
+        for (View view : views(root)) {
+            if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+                texts.add(((TextView) view).getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    public static List<WebView> webViews(View root) {
+        final List<WebView> webViews = new ArrayList<>();
+        for (View view : views(root)) {
+            if (view instanceof WebView) {
+                webViews.add((WebView) view);
+            }
+        }
+        return webViews;
+    }
+
+    public static String loadedUrl(WebView webView) {
+        return shadowOf(webView).getLastLoadedUrl();
+    }
+
+    private static List<View> views(View root) {
+        final List<View> all = new ArrayList<>();
+        all.add(root);
+        for (int i = 0; i < all.size(); i++) {
+            if (all.get(i) instanceof ViewGroup) {
+                final ViewGroup group = (ViewGroup) all.get(i);
+                for (int c = 0; c < group.getChildCount(); c++) {
+                    all.add(group.getChildAt(c));
+                }
+            }
+        }
+        return all;
+    }
+}
