@@ -329,7 +329,7 @@ public class SliderContext extends AppCompatActivity implements OfflineManager.P
 
 		AppConfig.Slider sliderSettings = getAppConfig().slider;
 		drawerController.setUserLockLeftDrawer(!sliderSettings.enableLeft);
-		drawerController.setUserLockLeftDrawer(!sliderSettings.enableRight);
+		drawerController.setUserLockRightDrawer(!sliderSettings.enableRight);
 
 		drawerController.unlockLeftDrawer(sliderSettings.enableLeft);
 		drawerController.unlockRightDrawer(sliderSettings.enableRight);

@@ -6,8 +6,16 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.midavel.android.offline.OfflineManager;
+import com.midavel.android.popup_notifications.PopupNotificationsManager;
+import com.midavel.android.web.WebViewFragment;
+
+import org.apache.cordova.CordovaWebView;
+import org.robolectric.Robolectric;
+
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -27,6 +35,9 @@ public final class AppHost {
     private AppHost() {
     }
 
+    /** The portal process, kept JVM-wide: each Robolectric sandbox has its own copy of this class. */
+    private static final String PORTAL_PROCESS = "test.portal.process";
+
     /** Starts the stand-in portal once for this JVM unless one already answers on its port. */
     public static synchronized void startPortal() {
         if (portalAnswers()) {
@@ -39,6 +50,7 @@ public final class AppHost {
                     .redirectOutput(new File("target/portal.log"))
                     .start();
             Runtime.getRuntime().addShutdownHook(new Thread(portal::destroy));
+            System.getProperties().put(PORTAL_PROCESS, portal);
             final long deadline = System.currentTimeMillis() + 30_000;
             while (!portalAnswers()) {
                 if (!portal.isAlive() || System.currentTimeMillis() > deadline) {
@@ -50,6 +62,62 @@ public final class AppHost {
         catch (IOException | InterruptedException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Stops the portal that startPortal started, for the error paths of a portal that is down. */
+    public static synchronized void stopPortal() throws InterruptedException {
+        final Process portal = (Process) System.getProperties().remove(PORTAL_PROCESS);
+        if (portal != null) {
+            portal.destroy();
+            portal.waitFor();
+        }
+    }
+
+    /**
+     * Creates and resumes MainActivity as a new launch. The app keeps some singletons for the
+     * process (they hold the first activity); a test is a new process, so they are cleared.
+     */
+    public static MainActivity launch() {
+        for (Class<?> singleton : new Class<?>[] {OfflineManager.class, PopupNotificationsManager.class}) {
+            try {
+                final Field instance = singleton.getDeclaredField("uniqueInstance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
+            catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Starts MainActivity with the portal up and runs start-up until its main page is loaded. */
+    public static MainActivity startApp() {
+        startPortal();
+        final MainActivity activity = launch();
+        if (!idleUntil(() -> activity.getNavigator() != null && activity.getNavigator().getCurrentWebPage().isDefined(),
+                Duration.ofSeconds(30))) {
+            throw new IllegalStateException("the app did not reach its main page");
+        }
+        return activity;
+    }
+
+    /** The Cordova web view of the page on top. */
+    public static CordovaWebView currentWebView(MainActivity activity) {
+        return ((WebViewFragment) activity.getNavigator().getCurrentWebPage().get().getFragment()).cordovaWebView();
+    }
+
+    /**
+     * Calls a plugin action as the page's cordova.exec does through the bridge, then runs the
+     * looper; returns the JavaScript the app sent back into that page, if any.
+     */
+    public static String exec(CordovaWebView webView, String action, String jsonArgs) {
+        final WebView view = (WebView) webView.getView();
+        final String before = loadedUrl(view);
+        webView.getPluginManager().exec("BitrixMobile", action, "BitrixMobile" + System.nanoTime(), jsonArgs);
+        idleUntil(() -> false, Duration.ofMillis(300));
+        final String after = loadedUrl(view);
+        return after != null && !after.equals(before) ? after : null;
     }
 
     private static boolean portalAnswers() {

@@ -7,7 +7,6 @@ import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -27,7 +26,7 @@ public class AppLauncher {
     @Test
     public void launch() throws IOException {
         AppHost.startPortal();
-        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final MainActivity activity = AppHost.launch();
         final View window = activity.getWindow().getDecorView();
         AppHost.idleUntil(() -> AppHost.webViews(window).stream().anyMatch(w -> AppHost.loadedUrl(w) != null
                 && w.isShown()), Duration.ofSeconds(Long.getLong("launcher.seconds", 20)));
