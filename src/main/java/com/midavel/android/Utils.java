@@ -184,7 +184,7 @@ public final class Utils {
     public static Option<Integer> parseColor(String color) {
         try {
             return Option.some(Color.parseColor(color));
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | StringIndexOutOfBoundsException e) {
             return Option.none();
         }
     }

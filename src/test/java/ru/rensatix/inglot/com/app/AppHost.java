@@ -10,7 +10,9 @@ import com.midavel.android.offline.OfflineManager;
 import com.midavel.android.popup_notifications.PopupNotificationsManager;
 import com.midavel.android.web.WebViewFragment;
 
+import org.apache.cordova.CordovaBridge;
 import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.engine.SystemWebViewEngine;
 import org.robolectric.Robolectric;
 
 import java.io.File;
@@ -109,15 +111,34 @@ public final class AppHost {
 
     /**
      * Calls a plugin action as the page's cordova.exec does through the bridge, then runs the
-     * looper; returns the JavaScript the app sent back into that page, if any.
+     * looper; returns the JavaScript the app sent back into that page since the call (the last
+     * evaluated script or javascript: URL), or null.
      */
     public static String exec(CordovaWebView webView, String action, String jsonArgs) {
         final WebView view = (WebView) webView.getView();
-        final String before = loadedUrl(view);
+        openBridge(webView);
+        final String evaluatedBefore = shadowOf(view).getLastEvaluatedJavascript();
+        final String loadedBefore = loadedUrl(view);
         webView.getPluginManager().exec("BitrixMobile", action, "BitrixMobile" + System.nanoTime(), jsonArgs);
         idleUntil(() -> false, Duration.ofMillis(300));
-        final String after = loadedUrl(view);
-        return after != null && !after.equals(before) ? after : null;
+        final String evaluated = shadowOf(view).getLastEvaluatedJavascript();
+        final String loaded = loadedUrl(view);
+        if (evaluated != null && !evaluated.equals(evaluatedBefore)) {
+            return evaluated;
+        }
+        return loaded != null && !loaded.equals(loadedBefore) ? loaded : null;
+    }
+
+    /** What the page's cordova.js does first: asks for the bridge, in the mode that evaluates scripts. */
+    private static void openBridge(CordovaWebView webView) {
+        try {
+            final Field bridge = SystemWebViewEngine.class.getDeclaredField("bridge");
+            bridge.setAccessible(true);
+            ((CordovaBridge) bridge.get(webView.getEngine())).promptOnJsPrompt(webView.getUrl(), "", "gap_init:1");
+        }
+        catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static boolean portalAnswers() {
