@@ -12,6 +12,7 @@ import android.util.AttributeSet;
 import android.view.ActionMode;
 import android.view.KeyEvent;
 import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.widget.EditText;
 
@@ -160,6 +161,7 @@ public class RichEditText extends EditText {
         ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
             @Override
             public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+                new MenuInflater(getContext()).inflate(R.menu.rich_edit_actions, menu);
                 updateStyleMenuItems(menu);
                 return true;
             }
