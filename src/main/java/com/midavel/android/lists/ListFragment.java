@@ -380,6 +380,7 @@ public class ListFragment extends android.support.v4.app.ListFragment {
             searchMethodPopupMenu
                 .onSelect()
                 .subscribe(filterClass -> adapter.setFilterClass(filterClass).filter(view.searchTextView().getText()));
+            view.searchIcon().setOnClickListener(v -> searchMethodPopupMenu.show());
         }
 
         if (listSettings.showSearchField) {
