@@ -25,6 +25,7 @@ import com.midavel.android.appirater.Appirater;
 import com.midavel.android.auth.Authorization;
 import com.midavel.android.auth.OperationProgressFragment;
 import com.midavel.android.barcodescanner.BarcodeFormat;
+import com.midavel.android.cache.CacheManager;
 import com.midavel.android.cache.Html5_ApplicationCache;
 import com.midavel.android.context.SliderContext;
 import com.midavel.android.fragments.TopmostFragments;
@@ -54,6 +55,7 @@ import java.util.Locale;
 
 import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.LOG;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class AppActivity extends SliderContext {
@@ -324,6 +326,8 @@ public abstract class AppActivity extends SliderContext {
      */
     public void startApp(SiteMap siteMap){
         this.siteMap = siteMap;
+        // Offline files are kept per portal; a portal signed in to here has no folders yet.
+        getOfflineManager().createFolders(siteMap.getServer());
         getNavigator().clear();
         mSplashController.show();
         resolveGetSettings(); // The heart of application startup is here!!!
@@ -331,8 +335,25 @@ public abstract class AppActivity extends SliderContext {
 
 
     public void resolveGetSettings() {
-        // Starts applying the server config with an empty JSON object.
-        mAppConfigInitializer.asyncApplyServerConfig(new JSONObject(), null);
+        // Applies the portal's settings (appmap.settings), saved for a start without network; when
+        // they cannot be read, the saved ones. Reading waits on the network, so not on the UI thread.
+        new Thread(() -> {
+            final JSONObject settings = NetUtils.isNetworkAvailable()
+                    ? CacheManager.getHttpStorage().get(siteMap.getSettings(), JSONObject.class) : null;
+            if (settings != null) {
+                getOfflineManager().saveSettings(this, siteMap.getServer(), settings.toString());
+            }
+            mAppConfigInitializer.asyncApplyServerConfig(savedSettings(siteMap.getServer()), null);
+        }).start();
+    }
+
+    /** The settings of the portal that resolveGetSettings saved last, or an empty object. */
+    public JSONObject savedSettings(URL server) {
+        try {
+            return new JSONObject(Option.option(getOfflineManager().getSettings(this, server)).getOrElse("{}"));
+        } catch (JSONException e) {
+            return new JSONObject();
+        }
     }
 
 

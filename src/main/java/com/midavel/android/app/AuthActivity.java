@@ -162,6 +162,9 @@ public class AuthActivity extends AppActivity {
 							//Start
 							mAppStarter.execute(lastUsedAccount.serverUrl, authResponse.responseJson, status -> {});
 						} else {
+							// Without a network the sign-in runs again when the connection returns.
+							if (authResponse.responseStatus == RequestState.NoConnection)
+								postponeAuthorization();
 							// On any state other than Success, the message is shown on the splash
 							// and in a dialog, and then the form or list follows.
 							final String message = getString(Utils.getAuthorizationResponseMessage(authResponse));
@@ -231,6 +234,8 @@ public class AuthActivity extends AppActivity {
 			SocialNetworksAuthorization.startSocialAuth(this, "VKontakte");
 		} else if (id == R.id.google) {
 			SocialNetworksAuthorization.startSocialAuth(this, "GoogleOAuth");
+		} else if (id == R.id.buttonSignup) {
+			NativeAuthForm.handleSignUpButtonClick();
 		}
 	}
 }

@@ -194,7 +194,7 @@ public class Authorization {
             HttpURLConnection connection = NetUtils.setupUrlConnection(checkoutUrl);
             // Basic credentials are sent only when the build enables app accounts.
             if (Utils.getResourceBoolean(R.bool.usingAppAccounts)) {
-                String encodedCredentials = Base64.encodeToString((login + ":" + password).getBytes(), Base64.DEFAULT);
+                String encodedCredentials = Base64.encodeToString((login + ":" + password).getBytes(), Base64.NO_WRAP);
                 connection.setRequestProperty("Authorization", "Basic " + encodedCredentials);
             }
             // Enabling output makes HttpURLConnection send a POST. The body is written only in the
@@ -339,7 +339,7 @@ public class Authorization {
                         if (Utils.getResourceBoolean(R.bool.usingAppAccounts)) {
                             UsernamePasswordCredentials credentials = new UsernamePasswordCredentials(login, password);
                             String colonSeparatedCredentials = String.format("%s:%s", credentials.getUserName(), credentials.getPassword());
-                            String encodedCredentials = Base64.encodeToString(colonSeparatedCredentials.getBytes(), Base64.DEFAULT);
+                            String encodedCredentials = Base64.encodeToString(colonSeparatedCredentials.getBytes(), Base64.NO_WRAP);
                             connection.setRequestProperty("Authorization", "Basic " + encodedCredentials);
                         }
                         connection.connect();

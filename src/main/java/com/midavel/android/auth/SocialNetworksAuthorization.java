@@ -229,22 +229,21 @@ public class SocialNetworksAuthorization {
 						}
 					})
 					.addOnConnectionFailedListener(result -> {
-						if (AuthActivity.googleClicked) {
-							if (result.hasResolution()) {
-								// The resolution result comes back to the activity's
-								// onActivityResult with request code 4094.
-								try {
-									// request code of the resolution result
-									activity.startIntentSenderForResult(
-											result.getResolution().getIntentSender(),
-											4094,
-											null,
-											0,
-											0,
-											0);
-								} catch (IntentSender.SendIntentException e) {
-									AuthActivity.googleApiClient.connect();
-								}
+						// Without a resolution the sign-in ends here, with the message below.
+						if (AuthActivity.googleClicked && result.hasResolution()) {
+							// The resolution result comes back to the activity's
+							// onActivityResult with request code 4094.
+							try {
+								// request code of the resolution result
+								activity.startIntentSenderForResult(
+										result.getResolution().getIntentSender(),
+										4094,
+										null,
+										0,
+										0,
+										0);
+							} catch (IntentSender.SendIntentException e) {
+								AuthActivity.googleApiClient.connect();
 							}
 						} else {
 							activity.setProgressVisibility(View.GONE);

@@ -50,7 +50,8 @@ public class OfflineManager {
         ONLINE, OFFLINE, MIXED
     }
 
-    private LaunchMode appLaunchMode;
+    // Online until setLaunchMode says otherwise, as for a mode it does not know.
+    private LaunchMode appLaunchMode = LaunchMode.ONLINE;
     private File offlineDir;
     private File productionDir, tempDir;
     private Future<File> downloading;
@@ -378,6 +379,7 @@ public class OfflineManager {
             }
             return;
         }
+        target.getParentFile().mkdirs();
         // Files download one at a time: the next one starts only from this callback, pulling from
         // the shared fileNames iterator. A new downloadFiles call replaces that iterator.
         downloading = Ion.with(activity)
@@ -407,8 +409,7 @@ public class OfflineManager {
                         if (this.fileNames.hasNext()) {
                             download(activity, portalUrl, this.fileNames.next(),
                                     fileNames, order + 1);
-                        } else
-                            if (activity.getPackageName().equalsIgnoreCase("com.midavel.market.developers")) {
+                        } else {
                             handleNewFiles();
                             if (preparationListener != null)
                                 preparationListener.onPreparationDone();

@@ -29,6 +29,7 @@ import com.midavel.android.accounts.Bitrix24AccountsFragment;
 import com.midavel.android.accounts.UserAccount;
 import com.midavel.android.action_sheet.ActionSheet;
 import com.midavel.android.action_sheet.ActionSheetManager;
+import com.midavel.android.app.AuthActivity;
 import com.midavel.android.auth.Authorization;
 import com.midavel.android.barcodescanner.BarcodeCaptureActivity;
 import com.midavel.android.buttons.BadgeList;
@@ -371,7 +372,7 @@ public class BitrixMobile extends ModularizedCordovaPlugin {
         }
     }
 
-    static class ActionSheetDescriptor {
+    public static class ActionSheetDescriptor {
         public ActionSheetDescriptor() {
         }
         public ActionSheetDescriptor(String id) {
@@ -863,7 +864,7 @@ public class BitrixMobile extends ModularizedCordovaPlugin {
                 @Override
                 public void run() {
                     try {
-                        NetUtils.setupUrlConnection(UrlRecognizer.get(url).getObjUrl()).connect();
+                        NetUtils.setupUrlConnection(UrlRecognizer.get(url).getObjUrl()).getResponseCode();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -933,6 +934,11 @@ public class BitrixMobile extends ModularizedCordovaPlugin {
     public void showAuthForm(JSONArray args2activity) {
         SliderContext context = (SliderContext) cordova.getActivity();
         if (context.getResources().getBoolean(R.bool.usingAppAccounts)) {
+            // The account list and the sign-in screens it opens need AuthActivity as their host.
+            if (!(context instanceof AuthActivity)) {
+                context.startActivity(new Intent(context, AuthActivity.class));
+                return;
+            }
             TopmostFragments.show(Bitrix24AccountsFragment.class);
             context.runOnUiThread(() -> {
                 //noinspection unchecked

@@ -19,6 +19,7 @@ import com.midavel.push.BXGCMIntentService;
 import com.midavel.push.BXGoogleServiceUtils;
 import com.midavel.tools.cache.stream.JsonStreamIO;
 import com.midavel.tools.functional.Fn;
+import com.midavel.tools.json.JsonUtils;
 import com.midavel.tools.misc.SingleShot;
 
 import java.io.IOException;
@@ -91,9 +92,12 @@ public class MainActivity extends AppActivity {
                     }
                 }
             }
-            // A missing offline section in the config gives an empty launch mode.
-            getOfflineManager().setLaunchMode(getAppConfig().offline != null ?
-                    getAppConfig().offline.launchMode : "");
+            // The launch mode of the portal's settings that the last start saved (resolveGetSettings),
+            // else the config's. A missing offline section in the config gives an empty launch mode.
+            getOfflineManager().setLaunchMode(JsonUtils.optJson(savedSettings(serverUrl), "config")
+                    .flatMap(JsonUtils.optJson("offline"))
+                    .flatMap(JsonUtils.optString("launch_mode"))
+                    .getOrElse(getAppConfig().offline != null ? getAppConfig().offline.launchMode : ""));
 
             // оффлайн файлы из assets приложения
             getOfflineManager().handleAssets(this);

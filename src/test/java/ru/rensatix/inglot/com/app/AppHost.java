@@ -6,9 +6,12 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.midavel.android.fragments.TopmostFragments;
 import com.midavel.android.offline.OfflineManager;
 import com.midavel.android.popup_notifications.PopupNotificationsManager;
 import com.midavel.android.web.WebViewFragment;
+
+import com.nineoldandroids.animation.ValueAnimator;
 
 import org.apache.cordova.CordovaBridge;
 import org.apache.cordova.CordovaWebView;
@@ -22,6 +25,7 @@ import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -90,6 +94,16 @@ public final class AppHost {
                 throw new IllegalStateException(e);
             }
         }
+        try {
+            final Field screens = TopmostFragments.class.getDeclaredField("instances");
+            screens.setAccessible(true);
+            ((Map<?, ?>) screens.get(null)).clear();
+        }
+        catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        // Animations a former launch left running would hold up the new one's.
+        ValueAnimator.clearAllAnimations();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
