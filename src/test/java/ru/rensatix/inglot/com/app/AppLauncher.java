@@ -32,6 +32,8 @@ public class AppLauncher {
                 && w.isShown()), Duration.ofSeconds(Long.getLong("launcher.seconds", 20)));
         AppHost.idleUntil(() -> false, Duration.ofSeconds(2));
 
+        System.out.println("== top bar title: " + (activity.getNavigator() == null || activity.getNavigator().isEmpty()
+                ? "(no page)" : "'" + activity.getNavigator().getCurrentPage().getTitle() + "'"));
         System.out.println("== visible texts: " + AppHost.visibleTexts(window));
         for (WebView webView : AppHost.webViews(window)) {
             System.out.println("== web view " + (webView.isShown() ? "(shown)" : "(hidden)") + ": " + AppHost.loadedUrl(webView));
