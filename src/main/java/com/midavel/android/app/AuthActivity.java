@@ -16,6 +16,7 @@ import com.midavel.android.auth.Authorization;
 import com.midavel.android.auth.CaptchaOtp;
 import com.midavel.android.auth.ManualAuthorization;
 import com.midavel.android.auth.NativeAuthForm;
+import com.midavel.android.auth.SignUpConfirm;
 import com.midavel.android.auth.SocialNetworksAuthorization;
 import com.midavel.android.dialogs.MessageBoxFragment;
 import com.midavel.android.fragments.TopmostFragments;
@@ -132,8 +133,10 @@ public class AuthActivity extends AppActivity {
 			final Uri launchUri = appIntent.getData();
 			// если это SignUp
 			if (launchUri != null && launchUri.getScheme().equals(getString(R.string.signup_scheme))) {
-				// Sign-up always opens the account list, even when no accounts are stored.
+				// Sign-up always opens the account list, even when no accounts are stored; a
+				// confirm link from the sign-up mail also confirms the sign-up.
 				showLoginFormOrAccountList(true);
+				if (launchUri.getQueryParameter("confirm_code") != null) new SignUpConfirm(this, launchUri).execute();
 				return;
 			}
 		}

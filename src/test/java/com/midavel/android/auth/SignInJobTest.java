@@ -25,12 +25,11 @@ import com.midavel.android.fragments.TopmostFragments;
 import com.midavel.android.offline.OfflineManager;
 import com.midavel.android.popup_notifications.PopupNotificationsManager;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -48,12 +47,14 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import ru.rensatix.inglot.com.app.AppHost;
+import ru.rensatix.inglot.com.app.HttpClientTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HttpClientTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class SignInJobTest {
 
     public static final String PORTAL = "http://127.0.0.1:8085/mobile/";
@@ -155,39 +156,40 @@ public class SignInJobTest {
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        assertTrue(idle(() -> String.valueOf(CookieManager.getInstance().getCookie(PORTAL)).contains("PHPSESSID")));
+        assertTrue(idle(() -> {
+            try {
+                return String.valueOf(CookieManager.getInstance().getCookie(PORTAL)).contains("PHPSESSID");
+            }
+            catch (java.util.ConcurrentModificationException stillBeingWritten) {
+                // Robolectric's cookie store is not safe to read while the sign-in thread writes it.
+                return false;
+            }
+        }));
     }
 
-    /**
-     * The sign-in service is https on a host the code names (jdk.net.hosts.file points it here);
-     * its https requests cannot be made in this test host, so its answers are fetched from the
-     * stand-in over http and handed to the tasks that receive them.
-     */
+    /** The sign-in service is https on a host the code names, the stand-in here (HttpClientTestRunner). */
     @Test
     public void socialSignInEndsInTheSdksCallbacksOrGivesAnAccountPerProfile() throws Exception {
         final AuthActivity activity = startAuth(new Intent());
 
         // The service gives each SDK its client id and scope; with no SDK app here each login ends
         // cancelled or failed, and the form says so.
-        final String[][] networks = {{"Facebook", "facebook"}, {"VKontakte", "vkontakte"}, {"GoogleOAuth", "google"}};
-        for (String[] network : networks) {
-            final SocialNetworksAuthorization.NetworkInfo info = new SocialNetworksAuthorization.NetworkInfo(activity);
-            info.currentNetwork = network[0];
-            info.onPostExecute(new JSONObject(service("platform=android&service=" + network[0])));
+        final Object[][] networks = {{R.id.facebook, "facebook"}, {R.id.vkontakte, "vkontakte"}, {R.id.google, "google"}};
+        for (Object[] network : networks) {
+            click(NativeAuthForm.view.findViewById((Integer) network[0]));
             assertMessage(String.format(activity.getString(R.string.auth_error_into_social), network[1]));
         }
 
-        // A token the service does not know.
-        final String unknown = "platform=android&service=Facebook&gen_ap=1&access_token=nobody";
-        new SocialNetworksAuthorization.NetworkPortals(activity, unknown, "facebook")
-                .onPostExecute(Authorization.parseResponse(service(unknown)));
+        // The token an SDK's login hands on, sent to the service: one it does not know.
+        SocialNetworksAuthorization.requestProfilesFromNetwork(activity,
+                SocialNetworksAuthorization.makeUrlForNetwork("Facebook", "nobody"), "facebook", null);
         assertMessage(String.format(activity.getString(R.string.auth_error_into_social), "facebook"));
 
         // ivan's token: his portal becomes a social account with the service's app password, and
         // choosing it in the list signs in there (with the one-time code headers) and starts it.
-        final String token = "platform=android&service=Facebook&gen_ap=1&access_token=fb-token-ivan";
-        new SocialNetworksAuthorization.NetworkPortals(activity, token, "facebook")
-                .onPostExecute(Authorization.parseResponse(service(token)));
+        SocialNetworksAuthorization.requestProfilesFromNetwork(activity,
+                SocialNetworksAuthorization.makeUrlForNetwork("Facebook", "fb-token-ivan"), "facebook", null);
+        assertTrue(idle(() -> AccountStorage.getAccounts().size() == 1));
         final UserAccount account = AccountStorage.getAccounts().get(0);
         assertEquals(Authorization.AuthType.SOCIAL, account.accountType);
         assertEquals("ivan", account.login);
@@ -228,11 +230,6 @@ public class SignInJobTest {
         try (InputStream in = connection.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-    }
-
-    /** The sign-in service's answer, from the stand-in over http. */
-    static String service(String query) throws IOException {
-        return fetch("POST", "http://127.0.0.1:8085/socservauth.php?" + query, null);
     }
 
     /** The captcha / one-time code dialog (a plain Dialog; message boxes are AlertDialogs). */

@@ -14,7 +14,7 @@ import com.midavel.android.fragments.TopmostFragments;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,28 +23,34 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import ru.rensatix.inglot.com.app.AppHost;
+import ru.rensatix.inglot.com.app.HttpClientTestRunner;
+
 import static com.midavel.android.auth.SignInJobTest.PORTAL;
 import static com.midavel.android.auth.SignInJobTest.assertMessage;
 import static com.midavel.android.auth.SignInJobTest.click;
+import static com.midavel.android.auth.SignInJobTest.fetch;
+import static com.midavel.android.auth.SignInJobTest.fill;
 import static com.midavel.android.auth.SignInJobTest.idle;
 import static com.midavel.android.auth.SignInJobTest.mainPageUrl;
-import static com.midavel.android.auth.SignInJobTest.service;
 import static com.midavel.android.auth.SignInJobTest.startAuth;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
  * Sign-up and joining start from an invitation link (AuthActivity, inglotsignup:), which opens the
- * account list. The link's parameters are read nowhere in the code, so the tests set the joining
- * state it would carry. The sign-up and sign-in services are https on hosts the code names; their
- * requests cannot be made in this test host, so the request the app builds is sent to the
- * stand-in over http and its answer handed back to the app.
+ * account list. The link's joining parameters are read nowhere in the code, so the tests set the
+ * joining state it would carry. The sign-in network and the sign-up confirmation are https on
+ * hosts the code names, the stand-in here (HttpClientTestRunner); the sign-up service's host is
+ * not one the tests resolve, so the sign-up request the app builds is sent to the stand-in over
+ * http and its answer handed back to the app.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HttpClientTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class SignUpJobTest {
 
     @Test
-    public void theSignUpFormChecksItsFieldsAndTheServicesAnswerLeadsToTheVerifyScreen() throws Exception {
+    public void theSignUpFormChecksItsFieldsAndTheMailsLinkConfirmsTheSignUp() throws Exception {
         final AuthActivity activity = startAuth(new Intent(Intent.ACTION_VIEW, Uri.parse("inglotsignup://invite")));
         NativeAuthForm.showAuthFormForJoining("127.0.0.1:8085");
         idle(() -> NativeAuthForm.view.findViewById(R.id.buttonSignup).isShown());
@@ -71,6 +77,22 @@ public class SignUpJobTest {
         again.onPreExecute();
         again.handleResponse(new JSONObject(send(again)));
         assertMessage("This e-mail is already registered");
+
+        // The link in the confirmation mail opens the app and confirms the sign-up; the confirm
+        // screen leads to the joining sign-in for the link's portal, where the new user signs in.
+        final String link = "inglotsignup://confirm?" + fetch("GET", "http://127.0.0.1:8085/mail?to=" + email, null) + "&domain=127.0.0.1:8085";
+        startAuth(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        assertTrue(idle(() -> TopmostFragments.isShowing(SignUpConfirmForm.class)));
+        assertEquals("127.0.0.1:8085", ((TextView) SignUp.inflatedView.findViewById(R.id.portal)).getText().toString());
+        click(SignUp.inflatedView.findViewById(R.id.enter));
+        fill("", email, "maria123");
+        assertTrue(idle(() -> AccountStorage.getAccounts().stream().anyMatch(account -> account.login.equals(email))));
+
+        // The same link again: its code is spent.
+        startAuth(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        assertMessage(activity.getString(R.string.signup_error_unknown));
+        // The portal starts afresh for the next tests, without the new employee.
+        AppHost.stopPortal();
     }
 
     @Test
@@ -93,12 +115,12 @@ public class SignUpJobTest {
     }
 
     /** Signing in to the network with admin's Google token while joining shows the join form; join. */
-    private static void join(AuthActivity activity, String secret) throws IOException {
+    private static void join(AuthActivity activity, String secret) {
         SignUpJoinForm.isJoinProcess = true;
         SignUpJoinForm.joiningPortal = PORTAL;
         SignUpJoinForm.joiningSecret = secret;
-        final String token = "platform=android&service=GoogleOAuth&gen_ap=1&access_token=google-token-anna&check_register=" + secret;
-        new SocialNetworksAuthorization.NetworkPortals(activity, token, "google").onPostExecute(Authorization.parseResponse(service(token)));
+        SocialNetworksAuthorization.requestProfilesFromNetwork(activity,
+                SocialNetworksAuthorization.makeUrlForNetwork("GoogleOAuth", "google-token-anna"), "google", null);
         assertTrue(idle(() -> TopmostFragments.isShowing(SignUpJoinForm.class)));
         click(SignUp.inflatedView.findViewById(R.id.join));
     }

@@ -44,14 +44,17 @@ public final class AppHost {
     /** The portal process, kept JVM-wide: each Robolectric sandbox has its own copy of this class. */
     private static final String PORTAL_PROCESS = "test.portal.process";
 
-    /** Starts the stand-in portal once for this JVM unless one already answers on its port. */
+    /**
+     * Starts the stand-in portal once for this JVM unless one already answers on its port; it also
+     * answers https on 443 for the hosts src/test/resources/hosts maps to it.
+     */
     public static synchronized void startPortal() {
         if (portalAnswers()) {
             return;
         }
         try {
             final File java = new File(System.getProperty("java.home"), "bin/java");
-            final Process portal = new ProcessBuilder(java.getPath(), "stubs/portal/Portal.java", String.valueOf(PORTAL_PORT))
+            final Process portal = new ProcessBuilder(java.getPath(), "stubs/portal/Portal.java", String.valueOf(PORTAL_PORT), "443")
                     .redirectErrorStream(true)
                     .redirectOutput(new File("target/portal.log"))
                     .start();
