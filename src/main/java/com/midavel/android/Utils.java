@@ -43,22 +43,13 @@ public final class Utils {
     private static final String CHECKOUT_URL_PATH = "checkout/";
 
     /**
-     * Android language codes whose Bitrix Mobile code is known; the others are unsupported.
+     * Android language codes the portal's mobile pages are asked in: the app's own languages
+     * (Russian, and English, the fallback); the others are unsupported.
      */
     private static final Map<String, String> BITRIX_MOBILE_LANGUAGES = new HashMap<>();
     static {
         BITRIX_MOBILE_LANGUAGES.put("ru", "ru");
         BITRIX_MOBILE_LANGUAGES.put("en", "en");
-        BITRIX_MOBILE_LANGUAGES.put("de", "de");
-        BITRIX_MOBILE_LANGUAGES.put("fr", "fr");
-        BITRIX_MOBILE_LANGUAGES.put("pl", "pl");
-        BITRIX_MOBILE_LANGUAGES.put("it", "it");
-        BITRIX_MOBILE_LANGUAGES.put("ja", "ja");
-        BITRIX_MOBILE_LANGUAGES.put("tr", "tr");
-        BITRIX_MOBILE_LANGUAGES.put("uk", "ua");
-        BITRIX_MOBILE_LANGUAGES.put("es", "la");
-        BITRIX_MOBILE_LANGUAGES.put("pt", "br");
-        BITRIX_MOBILE_LANGUAGES.put("zh", "sc");
     }
 
     private Utils() {
@@ -215,7 +206,7 @@ public final class Utils {
     }
 
     /**
-     * Throws IllegalArgumentException for a language Bitrix Mobile has no code for.
+     * Throws IllegalArgumentException for a language the portal's mobile pages are not asked in.
      */
     public static String languageCodeFromAndroidToBitrixMobile(String androidLanguage) {
         String language = BITRIX_MOBILE_LANGUAGES.get(androidLanguage);

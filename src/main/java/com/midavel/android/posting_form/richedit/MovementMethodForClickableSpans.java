@@ -31,8 +31,9 @@ public class MovementMethodForClickableSpans extends ArrowKeyMovementMethod {
             int line = layout.getLineForVertical(y);
             int offset = layout.getOffsetForHorizontal(line, x);
 
+            // A tap past the end of the line, or just after a span, only moves the cursor.
             ClickableSpan[] spans = buffer.getSpans(offset, offset, ClickableSpan.class);
-            if (spans.length > 0) {
+            if (spans.length > 0 && x <= layout.getLineRight(line) && buffer.getSpanEnd(spans[0]) > offset) {
                 spans[0].onClick(widget);
                 return true;
             }
