@@ -16,6 +16,8 @@ import com.midavel.android.net.NetUtils;
 import com.koushikdutta.async.future.Future;
 import com.koushikdutta.ion.Ion;
 
+import org.apache.commons.io.FileUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -515,13 +517,13 @@ public class OfflineManager {
     }
 
     /**
-     * Only direct entries are deleted. A non-empty subdirectory stays, because File.delete fails
-     * on it. The dir must exist, or listFiles returns null.
+     * Deletes what is inside the dir, subfolders included. The dir must exist, or listFiles
+     * returns null.
      */
     private void cleanDir(File dir) {
         File[] dirFiles = dir.listFiles();
         for (File file : dirFiles) {
-            file.delete();
+            FileUtils.deleteQuietly(file);
         }
     }
 }

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Sign-up and joining start from an invitation link (AuthActivity, inglotsignup:), which opens the
+ * Sign-up and joining start from an invitation link (AuthActivity, portalsignup:), which opens the
  * account list. The link's joining parameters are read nowhere in the code, so the tests set the
  * joining state it would carry. The sign-in network and the sign-up confirmation are https on
  * hosts the code names, the stand-in here (HttpClientTestRunner); the sign-up service's host is
@@ -51,7 +51,7 @@ public class SignUpJobTest {
 
     @Test
     public void theSignUpFormChecksItsFieldsAndTheMailsLinkConfirmsTheSignUp() throws Exception {
-        final AuthActivity activity = startAuth(new Intent(Intent.ACTION_VIEW, Uri.parse("inglotsignup://invite")));
+        final AuthActivity activity = startAuth(new Intent(Intent.ACTION_VIEW, Uri.parse("portalsignup://invite")));
         NativeAuthForm.showAuthFormForJoining("127.0.0.1:8085");
         idle(() -> NativeAuthForm.view.findViewById(R.id.buttonSignup).isShown());
         click(NativeAuthForm.view.findViewById(R.id.buttonSignup));
@@ -80,7 +80,7 @@ public class SignUpJobTest {
 
         // The link in the confirmation mail opens the app and confirms the sign-up; the confirm
         // screen leads to the joining sign-in for the link's portal, where the new user signs in.
-        final String link = "inglotsignup://confirm?" + fetch("GET", "http://127.0.0.1:8085/mail?to=" + email, null) + "&domain=127.0.0.1:8085";
+        final String link = "portalsignup://confirm?" + fetch("GET", "http://127.0.0.1:8085/mail?to=" + email, null) + "&domain=127.0.0.1:8085";
         startAuth(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
         assertTrue(idle(() -> TopmostFragments.isShowing(SignUpConfirmForm.class)));
         assertEquals("127.0.0.1:8085", ((TextView) SignUp.inflatedView.findViewById(R.id.portal)).getText().toString());
@@ -97,7 +97,7 @@ public class SignUpJobTest {
 
     @Test
     public void joiningAPortalWaitsForApprovalOrEntersThePortal() throws Exception {
-        final AuthActivity activity = startAuth(new Intent(Intent.ACTION_VIEW, Uri.parse("inglotsignup://invite")));
+        final AuthActivity activity = startAuth(new Intent(Intent.ACTION_VIEW, Uri.parse("portalsignup://invite")));
 
         // An invitation that an administrator approves: the wait screen has no way in yet.
         join(activity, "guests-approve");

@@ -36,7 +36,7 @@ public class OfflineJobTest {
 
     @After
     public void portalBackOnline() throws IOException {
-        setPortalLaunchMode("online_only");
+        setPortalSettings("launch_mode=online_only&notice=");
     }
 
     @Test
@@ -51,11 +51,19 @@ public class OfflineJobTest {
         final WebView view = (WebView) AppHost.currentWebView(activity).getView();
         assertEquals(left, served(view, "http://127.0.0.1:8085/mobile/__bxoffline__/mobile/left.html?v=2"));
         assertEquals(left, served(view, OfflineManager.OFFLINE_PROTOCOL + "mobile/left.html"));
+
+        // Each later change of the files reaches production at the next start, and temp is emptied.
+        for (String notice : new String[] {"Office closed on Friday", "Office open on Friday"}) {
+            setPortalSettings("notice=" + notice);
+            final OfflineManager next = AppHost.startApp().getOfflineManager();
+            assertTrue(FileUtils.readFileToString(new File(next.getProductionDir(), "mobile/right.html"), StandardCharsets.UTF_8).contains(notice));
+            assertEquals(0, new File(next.getProductionDir().getParentFile(), "temp").list().length);
+        }
     }
 
     @Test
     public void mixedModeWithoutNetworkStartsFromTheSavedMapAndTheOfflineFiles() throws Exception {
-        setPortalLaunchMode("mixed");
+        setPortalSettings("launch_mode=mixed");
         AppHost.startApp();
         final ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -76,15 +84,15 @@ public class OfflineJobTest {
         return IOUtils.toString(response.getData(), StandardCharsets.UTF_8);
     }
 
-    /** What the portal's administrator does: sets config.offline.launch_mode of the app's settings. */
-    private static void setPortalLaunchMode(String mode) throws IOException {
+    /** What the portal's administrator does: sets config.offline.launch_mode of the app's settings, or the notice. */
+    private static void setPortalSettings(String form) throws IOException {
         AppHost.startPortal();
         final HttpURLConnection post = (HttpURLConnection) new URL("http://127.0.0.1:" + AppHost.PORTAL_PORT + "/mobile/settings.json").openConnection();
         post.setRequestMethod("POST");
         post.setDoOutput(true);
         post.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:admin123".getBytes(StandardCharsets.UTF_8)));
         try (OutputStream out = post.getOutputStream()) {
-            out.write(("launch_mode=" + mode).getBytes(StandardCharsets.UTF_8));
+            out.write(form.getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(200, post.getResponseCode());
         post.disconnect();

@@ -177,6 +177,15 @@ public class DeviceJobsTest {
 
         AppHost.exec(AppHost.currentWebView(activity), "stopSendService", "[\"{}\"]");
         assertTrue(alarms.getScheduledAlarms().isEmpty());
+
+        // Started again with other data, the service sends the new data.
+        AppHost.exec(AppHost.currentWebView(activity), "startSendService",
+                "[\"{\\\"url\\\":\\\"" + PORTAL + "send\\\",\\\"data\\\":{\\\"lat\\\":\\\"59.93\\\"}}\"]");
+        final Intent again = shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent();
+        callInstanceMethod(Robolectric.buildIntentService(SendPeriodicDataService.class, again).create().get(),
+                "onHandleIntent", from(Intent.class, again));
+        final JSONObject next = new JSONObject(IOUtils.toString(new URL(PORTAL + "send/last").openStream(), StandardCharsets.UTF_8));
+        assertEquals("59.93", next.getJSONObject("data").getString("lat"));
     }
 
     @Test
