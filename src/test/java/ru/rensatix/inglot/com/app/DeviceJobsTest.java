@@ -9,8 +9,12 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Environment;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
@@ -19,7 +23,9 @@ import com.midavel.android.Pref;
 import com.midavel.android.barcodescanner.BarcodeCaptureActivity;
 import com.midavel.android.services.SendPeriodicDataService;
 import com.midavel.push.BXGCMIntentService;
-import com.google.android.gms.vision.barcode.Barcode;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
@@ -32,12 +38,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Base64;
 
 import ru.rensatix.inglot.com.app.push.NotificationListener;
@@ -51,6 +59,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 import static org.robolectric.util.ReflectionHelpers.callInstanceMethod;
+import static org.robolectric.util.ReflectionHelpers.getField;
 
 /** Push, documents, barcode scanner, periodic sender and the cache on upgrade, through the started app. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,24 +144,30 @@ public class DeviceJobsTest {
     }
 
     @Test
-    public void barcodeScannerAnswersThePagesCallback() {
+    public void barcodeScannerHandsTheFirstCodeInTheCameraPreviewToThePage() throws Exception {
         final MainActivity activity = AppHost.startApp();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         AppHost.exec(AppHost.currentWebView(activity), "openBarCodeScanner", "[\"{\\\"callback\\\":9}\"]");
         final ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(BarcodeCaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
         final BarcodeCaptureActivity scanner = Robolectric.buildActivity(BarcodeCaptureActivity.class, scan.intent).setup().get();
+        final Camera camera = startPreview(scanner);
+        shadowOf(camera).invokePreviewCallback(frame(camera, new QRCodeWriter().encode("INV-42\r\nroom 5", BarcodeFormat.QR_CODE, 200, 200)));
         assertTrue(scanner.isFinishing());
         shadowOf(activity).receiveResult(scan.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
-        assertEquals("window.app.CallBackExecute('9',{format: '', text: \"\", canceled: '1'});", lastScript(activity));
+        assertEquals("window.app.CallBackExecute('9',{format: 'QR_CODE', text: \"INV-42\\nroom 5\", canceled: '0'});", lastScript(activity));
 
-        // What a scanner with a detector hands back (result code 0 and the Barcode).
+        // A frame without a code is no answer; back then closes the scanner with nothing scanned.
         AppHost.exec(AppHost.currentWebView(activity), "openBarCodeScanner", "[\"{\\\"callback\\\":10}\"]");
-        final Barcode barcode = new Barcode();
-        barcode.format = Barcode.QR_CODE;
-        barcode.displayValue = "INV-42\r\nroom 5";
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, 0,
-                new Intent().putExtra("Barcode", barcode));
-        assertEquals("window.app.CallBackExecute('10',{format: 'QR_CODE', text: \"INV-42\\nroom 5\", canceled: '0'});", lastScript(activity));
+        final Intent again = shadowOf(activity).getNextStartedActivityForResult().intent;
+        final BarcodeCaptureActivity empty = Robolectric.buildActivity(BarcodeCaptureActivity.class, again).setup().get();
+        final Camera blank = startPreview(empty);
+        shadowOf(blank).invokePreviewCallback(frame(blank, null));
+        assertFalse(empty.isFinishing());
+        empty.onBackPressed();
+        assertTrue(empty.isFinishing());
+        shadowOf(activity).receiveResult(again, shadowOf(empty).getResultCode(), shadowOf(empty).getResultIntent());
+        assertEquals("window.app.CallBackExecute('10',{format: '', text: \"\", canceled: '1'});", lastScript(activity));
     }
 
     @Test
@@ -218,6 +233,33 @@ public class DeviceJobsTest {
         AppHost.exec(AppHost.currentWebView(activity), "openDocument", "[\"{\\\"url\\\":\\\"mobile/files/" + file + "\\\"}\"]");
         assertTrue(AppHost.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, Duration.ofSeconds(20)));
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Creates the scanner's preview surface, as the window does, and returns the camera it started. */
+    private static Camera startPreview(BarcodeCaptureActivity scanner) {
+        final SurfaceView preview = (SurfaceView) ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0);
+        final ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        return getField(getField(scanner, "cameraSource"), "camera");
+    }
+
+    /** An NV21 preview frame of the camera's size: white, with the code (if any) in black at its top left. */
+    private static byte[] frame(Camera camera, BitMatrix code) {
+        final Camera.Size size = camera.getParameters().getPreviewSize();
+        final int pixels = size.width * size.height;
+        final byte[] nv21 = new byte[pixels * 3 / 2];
+        Arrays.fill(nv21, 0, pixels, (byte) 255);
+        Arrays.fill(nv21, pixels, nv21.length, (byte) 128);
+        for (int y = 0; code != null && y < code.getHeight(); y++) {
+            for (int x = 0; x < code.getWidth(); x++) {
+                if (code.get(x, y)) {
+                    nv21[y * size.width + x] = 0;
+                }
+            }
+        }
+        return nv21;
     }
 
     private static String lastScript(MainActivity activity) {
