@@ -64,3 +64,10 @@ mkdir -p "$target/test-classes/com/android/tools"
 printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\n' \
     "$target/resources.ap_" "$base/src/main/AndroidManifest.xml" \
     > "$target/test-classes/com/android/tools/test_config.properties"
+
+# The tests' hosts file: src/test/resources/hosts, and the https hosts that the sign-up calls name,
+# read from their sources, on this machine too (the stand-in portal's TLS port).
+{
+    cat "$base/src/test/resources/hosts"
+    echo "127.0.0.1 $(grep -ohE 'https://[^/"]+' "$base"/src/main/java/com/midavel/android/auth/SignUp*.java | cut -d/ -f3 | sort -u | tr '\n' ' ')"
+} > "$target/hosts"

@@ -131,12 +131,15 @@ public abstract class AppActivity extends SliderContext {
                     TopmostFragments.remove(WebViewFragment.class);
                 } else {
                     // Back pops every page past the first. On the first page the task goes to the
-                    // background instead of finishing the activity.
+                    // background instead of finishing the activity, unless it was started over
+                    // another one: then it finishes, back to that one.
                     if (getNavigator().getPageCount() >= 1 && getNavigator().getCurrentPage() != getNavigator().getFirstPage()) {
                         getNavigator().removeCurrentAndSubsequentPages();
-                    } else {
+                    } else if (isTaskRoot()) {
                         moveTaskToBack(true);
 
+                    } else {
+                        finish();
                     }
                 }
                 return true;

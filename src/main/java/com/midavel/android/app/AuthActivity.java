@@ -17,6 +17,7 @@ import com.midavel.android.auth.CaptchaOtp;
 import com.midavel.android.auth.ManualAuthorization;
 import com.midavel.android.auth.NativeAuthForm;
 import com.midavel.android.auth.SignUpConfirm;
+import com.midavel.android.auth.SignUpJoinForm;
 import com.midavel.android.auth.SocialNetworksAuthorization;
 import com.midavel.android.dialogs.MessageBoxFragment;
 import com.midavel.android.fragments.TopmostFragments;
@@ -134,9 +135,17 @@ public class AuthActivity extends AppActivity {
 			// если это SignUp
 			if (launchUri != null && launchUri.getScheme().equals(getString(R.string.signup_scheme))) {
 				// Sign-up always opens the account list, even when no accounts are stored; a
-				// confirm link from the sign-up mail also confirms the sign-up.
+				// confirm link from the sign-up mail also confirms the sign-up, and an invitation
+				// opens the sign-in form for joining its portal.
 				showLoginFormOrAccountList(true);
 				if (launchUri.getQueryParameter("confirm_code") != null) new SignUpConfirm(this, launchUri).execute();
+				else if (launchUri.getQueryParameter(getString(R.string.signup_uri_secret_parameter)) != null) {
+					SignUpJoinForm.isJoinProcess = true;
+					SignUpJoinForm.joiningSecret = linkParameter(launchUri, R.string.signup_uri_secret_parameter);
+					SignUpJoinForm.joiningPortal = linkParameter(launchUri, R.string.signup_uri_domain_parameter);
+					SignUpJoinForm.joiningClientId = linkParameter(launchUri, R.string.signup_uri_client_id_parameter);
+					NativeAuthForm.showAuthFormForJoining(SignUpJoinForm.joiningPortal);
+				}
 				return;
 			}
 		}
@@ -183,6 +192,12 @@ public class AuthActivity extends AppActivity {
 		} else {
 			showLoginFormOrAccountList(false);
 		}
+	}
+
+	/** The link's parameter named by the string resource, or "" when it has none. */
+	private String linkParameter(Uri link, int nameResId) {
+		final String value = link.getQueryParameter(getString(nameResId));
+		return value != null ? value : "";
 	}
 
 	/**

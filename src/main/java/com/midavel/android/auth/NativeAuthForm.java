@@ -434,8 +434,11 @@ public class NativeAuthForm
 
 	public static void handleSignUpButtonClick() {
 		Bundle args = new Bundle();
-		// The portal shown on the form is passed on as the sign-up portal argument.
+		// The portal shown on the form is passed on as the sign-up portal argument, with the
+		// invitation's secret and client id.
 		args.putString(SignUp.EXTRA_ARGS_PORTAL, portalTextView.getText().toString());
+		args.putString(SignUp.EXTRA_ARGS_SECRET, SignUpJoinForm.joiningSecret);
+		args.putString(SignUp.EXTRA_ARGS_CLIENT_ID, SignUpJoinForm.joiningClientId);
 		TopmostFragments.show(SignUpInputForm.class, args);
 	}
 

@@ -305,6 +305,7 @@ public class SliderContext extends AppCompatActivity implements OfflineManager.P
 		if (siteMap == null) {
 			throw new NullPointerException("siteMap");
 		}
+		offlineManager.setPreparationListener(this);
 		offlineManager.handleChangeMark(this, siteMap.getServer(), appConfig.offline);
 	}
 

@@ -91,6 +91,11 @@ public class OfflineManager {
         return uniqueInstance;
     }
 
+    /** The activity that sets up its interface is the one whose preparation is done. */
+    public void setPreparationListener(PreparationListener listener) {
+        preparationListener = listener;
+    }
+
     public void setDownloadingListener(ErrorDownloadingListener listener) {
         downloadingListener = listener;
     }

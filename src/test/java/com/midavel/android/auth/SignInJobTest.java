@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.LayoutInflater;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -29,10 +30,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -48,6 +51,7 @@ import java.util.function.BooleanSupplier;
 
 import ru.rensatix.inglot.com.app.AppHost;
 import ru.rensatix.inglot.com.app.HttpClientTestRunner;
+import ru.rensatix.inglot.com.app.MainActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -85,6 +89,54 @@ public class SignInJobTest {
         assertEquals(PORTAL, stored.serverUrl.toString());
         assertEquals(1, AccountStorage.getAccounts().size());
         assertTrue(activity.mPref.getAuthStatus());
+    }
+
+    /** As on a device: one process, the launcher first; its page asks for the sign-in screen twice. */
+    @Test
+    public void signingInFromTheLaunchersPageOpensThePortalInTheSignInScreen() {
+        final MainActivity main = AppHost.startApp();
+        final AuthActivity first = showAuthForm(main);
+        // The form is built when the process first shows it: for this activity.
+        bindForm(first);
+        pause(Duration.ofSeconds(1));
+        click(NativeAuthForm.addServerContainer);
+        fill(PORTAL, "ivan", "ivan123");
+        assertTrue(idle(() -> mainPageUrl(first).equals(PORTAL + "index.html")));
+
+        // Back returns to the launcher; the next time the stored account signs in at once.
+        first.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(first.isFinishing());
+        final AuthActivity second = showAuthForm(main);
+        assertTrue(idle(() -> mainPageUrl(second).equals(PORTAL + "index.html")));
+    }
+
+    /** The stand-in's https address: its certificate is trusted only when the user says so. */
+    @Test
+    public void anUntrustedCertificateIsAskedAboutAndStoredWhenTrusted() {
+        // The JVM's own trust, not the tests' one that trusts the stand-in (HttpClientTestRunner).
+        final String tests = System.clearProperty("javax.net.ssl.trustStore");
+        final String password = System.clearProperty("javax.net.ssl.trustStorePassword");
+        try {
+            final AuthActivity activity = startAuth(new Intent());
+            click(NativeAuthForm.addServerContainer);
+            final String https = "https://127.0.0.1/mobile/";
+            fill(https, "ivan", "ivan123");
+            assertTrue(idle(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+            assertEquals(activity.getString(R.string.trustCertificateDialog_message, "127.0.0.1"),
+                    String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+            click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE));
+            assertTrue(AccountStorage.isEmpty());
+
+            fill(https, "ivan", "ivan123");
+            assertTrue(idle(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+            click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+            assertTrue(idle(() -> mainPageUrl(activity).equals(https + "index.html")));
+            assertTrue(new File(activity.getFilesDir(), "keystore.bks").length() > 0);
+        }
+        finally {
+            System.setProperty("javax.net.ssl.trustStore", tests);
+            System.setProperty("javax.net.ssl.trustStorePassword", password);
+        }
     }
 
     @Test
@@ -239,6 +291,15 @@ public class SignInJobTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** Calls the page's showAuthForm and starts the AuthActivity it asks for, over the launcher. */
+    private static AuthActivity showAuthForm(MainActivity main) {
+        AppHost.exec(AppHost.currentWebView(main), "showAuthForm", "[]");
+        final ActivityController<AuthActivity> auth = Robolectric.buildActivity(AuthActivity.class, shadowOf(main).getNextStartedActivity());
+        shadowOf(auth.get()).setIsTaskRoot(false);
+        auth.setup();
+        return auth.get();
+    }
+
     /** AuthActivity as started by the system, with the sign-in form bound to it. */
     public static AuthActivity startAuth(Intent intent) {
         AppHost.startPortal();
@@ -312,7 +373,7 @@ public class SignInJobTest {
 
     /** The URL loaded into the page on top. */
     public static String mainPageUrl(AppActivity activity) {
-        return activity.getNavigator().getCurrentWebPage()
+        return activity.getNavigator() == null ? "" : activity.getNavigator().getCurrentWebPage()
                 .map(page -> AppHost.loadedUrl((WebView) page.getFragment().cordovaWebView().getView())).getOrElse("");
     }
 

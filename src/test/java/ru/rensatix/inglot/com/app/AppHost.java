@@ -46,7 +46,7 @@ public final class AppHost {
 
     /**
      * Starts the stand-in portal once for this JVM unless one already answers on its port; it also
-     * answers https on 443 for the hosts src/test/resources/hosts maps to it.
+     * answers https on 443 for the hosts that this JVM's hosts file (target/hosts) maps to it.
      */
     public static synchronized void startPortal() {
         if (portalAnswers()) {
@@ -54,7 +54,8 @@ public final class AppHost {
         }
         try {
             final File java = new File(System.getProperty("java.home"), "bin/java");
-            final Process portal = new ProcessBuilder(java.getPath(), "stubs/portal/Portal.java", String.valueOf(PORTAL_PORT), "443")
+            final Process portal = new ProcessBuilder(java.getPath(), "-Djdk.net.hosts.file=" + System.getProperty("jdk.net.hosts.file"),
+                    "stubs/portal/Portal.java", String.valueOf(PORTAL_PORT), "443")
                     .redirectErrorStream(true)
                     .redirectOutput(new File("target/portal.log"))
                     .start();
