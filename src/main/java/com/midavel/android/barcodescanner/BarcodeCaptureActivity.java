@@ -24,8 +24,7 @@ import java.io.IOException;
  * AppActivity.onActivityResult reads them; back, no camera or a refused camera permission close
  * the screen with another code, meaning nothing was scanned.
  */
-public class BarcodeCaptureActivity extends Activity
-        implements SurfaceHolder.Callback, ActivityCompat.OnRequestPermissionsResultCallback {
+public class BarcodeCaptureActivity extends Activity implements SurfaceHolder.Callback {
 
     private CameraSource cameraSource;
 

@@ -16,9 +16,6 @@ public abstract class Detector<T> {
 
     /** Detects the items in the frame and hands them to the processor. */
     public void receiveFrame(Frame frame) {
-        if (processor == null) {
-            throw new IllegalStateException("set a processor before passing frames");
-        }
         processor.receiveDetections(new Detections<>(detect(frame)));
     }
 

@@ -1,8 +1,6 @@
 // Stand-in for Google Play services' Mobile Vision Frame: one camera image (YUV, the luminance plane first) and its size.
 package com.google.android.gms.vision;
 
-import android.graphics.ImageFormat;
-
 import java.nio.ByteBuffer;
 
 public class Frame {
@@ -44,12 +42,6 @@ public class Frame {
 
         /** The image in one of the camera's YUV formats (NV16, NV21 or YV12): all start with the luminance plane. */
         public Builder setImageData(ByteBuffer data, int width, int height, int format) {
-            if (format != ImageFormat.NV16 && format != ImageFormat.NV21 && format != ImageFormat.YV12) {
-                throw new IllegalArgumentException("unsupported image format " + format);
-            }
-            if (data.remaining() < width * height) {
-                throw new IllegalArgumentException("image data smaller than " + width + "x" + height);
-            }
             frame.data = data;
             frame.metadata.width = width;
             frame.metadata.height = height;
@@ -57,9 +49,6 @@ public class Frame {
         }
 
         public Frame build() {
-            if (frame.data == null) {
-                throw new IllegalStateException("no image data");
-            }
             return frame;
         }
     }
