@@ -276,9 +276,9 @@ public class Bitrix24AccountsFragment extends AccountsListFragment {
                                     authCallback(checkoutPath));
                             break;
                         case R.id.btnCancel:
-                            // Cancel only hides progress; the back-key interceptor stays
-                            // registered.
+                            // Cancel hides progress and lifts the back-key block.
                             activity.setProgressVisibility(View.GONE);
+                            activity.unregisterKeyEventInterceptor(disableButtonHandler);
                             break;
                     }
                 }
@@ -377,6 +377,7 @@ public class Bitrix24AccountsFragment extends AccountsListFragment {
                                     break;
                                 case R.id.btnCancel:
                                     activity.setProgressVisibility(View.GONE);
+                                    activity.unregisterKeyEventInterceptor(disableButtonHandler);
                                     break;
                             }
                         }
@@ -409,7 +410,9 @@ public class Bitrix24AccountsFragment extends AccountsListFragment {
                     new Fn.VoidUnary<SiteMap.Status>() {
                         @Override
                         public void apply(SiteMap.Status status) {
-                            activity.runOnUiThread(accountAdapter::notifyDataSetChanged);
+                            if (accountAdapter != null) {
+                                activity.runOnUiThread(accountAdapter::notifyDataSetChanged);
+                            }
                             TopmostFragments.remove(Bitrix24AccountsFragment.class);
                         }
                     });
