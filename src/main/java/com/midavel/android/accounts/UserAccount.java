@@ -107,7 +107,7 @@ public class UserAccount {
     @Override
     public int hashCode() {
         HashCodeBuilder toRet = new HashCodeBuilder();
-        toRet.append(serverUrl.toString());
+        toRet.append(cutLastSlashFromUrl(serverUrl));
         toRet.append(login);
         return toRet.toHashCode();
     }
