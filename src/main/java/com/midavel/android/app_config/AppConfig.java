@@ -12,8 +12,8 @@ import android.support.annotation.ColorInt;
 import com.midavel.android.context.SliderContext;
 import com.midavel.tools.graphics.BackgroundDrawable;
 
-import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 public class AppConfig {
 
@@ -29,12 +29,12 @@ public class AppConfig {
     public static final int EMPTY_COLOR_VALUE = 0;
 
     /**
-     * Plain HashSet with no synchronization. Adding the same observer twice keeps one entry, and
-     * notification order is unspecified. Registering or unregistering while
-     * notifyConfigurationObservers is iterating can throw ConcurrentModificationException, and
+     * Copy-on-write set that is safe to use from several threads. Adding the same observer twice
+     * keeps one entry, and notification order is unspecified. Registering or unregistering while
+     * notifyConfigurationObservers is iterating does not affect the running notification, and
      * that includes calls made from inside onAppConfigChanged.
      */
-    private final Set<ConfigurationObserver> configurationObservers = new HashSet<>();
+    private final Set<ConfigurationObserver> configurationObservers = new CopyOnWriteArraySet<>();
 
     @Param(name = "buttons")
     public volatile Buttons buttons = null;
