@@ -130,6 +130,9 @@ public class Authorization {
                                         } catch (IllegalStateException e) {
                                             e.printStackTrace();
                                             callback.apply(new Response(RequestState.UriFormatNotSupported));
+                                        } catch (RuntimeException e) {
+                                            e.printStackTrace();
+                                            callback.apply(new Response(RequestState.StatusFail));
                                         }
                                     } else {
                                         // A declined certificate skips the request entirely.
@@ -257,7 +260,8 @@ public class Authorization {
             if (connection.getResponseCode() == 301) {
                 response = responseHandler.apply(new Response(RequestState.NotPortal));
             } else {
-                Response authResponse = parseResponse((String) StringStreamIO.INSTANCE.read(responseBodyStream));
+                Response authResponse = parseResponse(responseBodyStream == null ? ""
+                        : (String) StringStreamIO.INSTANCE.read(responseBodyStream));
 
                 if (authResponse.responseStatus == RequestState.StatusFail) {
                     Log.e("AuthRequest", "Status Fail");
