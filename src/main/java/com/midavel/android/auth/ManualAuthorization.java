@@ -155,7 +155,8 @@ public class ManualAuthorization
 				if(clickedViewId == R.id.btnSubmit)
 				{
 					appActivity.setProgressVisibility(View.VISIBLE);
-					Authorization.asyncRequest(finalUrl, selectedAccount.login, passwordWithOtpInside, Authorization.Cookie.IGNORE, updatedCaptchaOtp, isRegister ? registrationCallback(appActivity, finalUrl, originalServer, passwordWithOtpInside) : authorizationCallback(appActivity, finalUrl, originalServer, passwordWithOtpInside));
+					String passwordWithNewOtpInside = selectedAccount.password + updatedCaptchaOtp.getOtpUserValue();
+					Authorization.asyncRequest(finalUrl, selectedAccount.login, passwordWithNewOtpInside, Authorization.Cookie.IGNORE, updatedCaptchaOtp, isRegister ? registrationCallback(appActivity, finalUrl, originalServer, passwordWithNewOtpInside) : authorizationCallback(appActivity, finalUrl, originalServer, passwordWithNewOtpInside));
 				}
 				else if(clickedViewId == R.id.btnCancel)
 				{
