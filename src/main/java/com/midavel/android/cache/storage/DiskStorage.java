@@ -183,6 +183,7 @@ public class DiskStorage extends StreamingStorage {
 					return new FileLock(getCacheFile(key));
 				}
 			});
+			FILES.put(key, fileLock);
 
 			++fileLock.counter;
 		}
@@ -192,14 +193,14 @@ public class DiskStorage extends StreamingStorage {
 		synchronized (fileLock) { // TODO check how is works (needed read/write lock or proper object destruction)
 			result = Callers.call(callback, fileLock.file);
 
-			--fileLock.counter;
+			synchronized (FILES) {
+				--fileLock.counter;
 
-			if (fileLock.counter <= 0) {
-				if (fileLock.counter < 0) {
-					Timber.d("file lock counter < 0 (%s): '%s'", fileLock.counter, fileLock.file);
-				}
+				if (fileLock.counter <= 0) {
+					if (fileLock.counter < 0) {
+						Timber.d("file lock counter < 0 (%s): '%s'", fileLock.counter, fileLock.file);
+					}
 
-				synchronized (FILES) {
 					FILES.remove(key);
 				}
 			}
