@@ -54,7 +54,13 @@ public class HttpStorage extends StreamingStorage {
 				@Override
 				public Object call() throws Exception {
 					InputStream is = NetUtils.httpGet(key.toString());
-					return streamIO.read(is);
+					try {
+						return streamIO.read(is);
+					} finally {
+						if (is != null) {
+							is.close();
+						}
+					}
 				}
 			}).get();
 		} catch (Exception e) {
