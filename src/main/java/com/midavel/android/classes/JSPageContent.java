@@ -24,6 +24,7 @@ public class JSPageContent {
     private final WebViewFragment webViewFragment;
     private final AppActivity    activity;
     private String               lastParsedUrl = "";
+    private boolean              lastPageAuthorizationExpired = false;
 
     public JSPageContent(@NonNull WebViewFragment webViewFragment, @NonNull AppActivity activity) {
         this.webViewFragment = webViewFragment;
@@ -71,10 +72,11 @@ public class JSPageContent {
         } else if (!NetUtils.isNetworkAvailable() && !isOfflineMessagePage(url)) {
             Utils.UI_HANDLER.post(this::loadOfflineMessagePage);
         } else if (!url.equals("about:blank")) {
-            boolean lastPageAuthorizationExpired = false;
-            if (url.equals(lastParsedUrl) && lastPageAuthorizationExpired) {
+            if (url.equals(lastParsedUrl) && lastPageAuthorizationExpired && isPageAuthorizationExpired(html)) {
+                lastPageAuthorizationExpired = false;
                 Utils.UI_HANDLER.post(this::loadUnreachableMessagePage);
             } else if (isPageAuthorizationExpired(html)) {
+                lastPageAuthorizationExpired = true;
                 // the page contains an auth expired response, renew the session
                 Utils.UI_HANDLER.post(this::showLoadingProgress);
                 // Renewal results are observed on the main thread because the callback loads or
@@ -83,6 +85,7 @@ public class JSPageContent {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(RxUtils.onNextSubscriber(this::onAuthorizationRenewed));
             } else {
+                lastPageAuthorizationExpired = false;
                 Utils.UI_HANDLER.post(this::hideLoadingProgress);
                 Utils.UI_HANDLER.post(this::hideSwipeRefreshProgress);
             }

@@ -189,7 +189,20 @@ public class SignInJobTest {
         final String session = CookieManager.getInstance().getCookie(PORTAL);
         assertTrue(fetch("GET", PORTAL + "private.html", session).contains("Only signed-in employees"));
 
+        // The reloaded page hands over its HTML and stays.
+        content.parse(fetch("GET", PORTAL + "private.html", session));
+        pause(Duration.ofSeconds(1));
+        assertEquals(PORTAL + "private.html", AppHost.loadedUrl(page));
+        // A page that answers failed again right after its renewal shows the unreachable page
+        // instead of renewing over and over.
+        page.loadUrl(PORTAL + "private.html", Collections.singletonMap("Cookie", ""));
+        content.parse(expired);
+        assertTrue(idle(() -> shadowOf(page).getLastAdditionalHttpHeaders() == null));
+        content.parse(expired);
+        assertTrue(idle(() -> "file:///android_asset/www/unreach.html".equals(AppHost.loadedUrl(page))));
+
         // When the stored account no longer signs in, the unreachable page is shown instead.
+        page.loadUrl(PORTAL + "private.html");
         activity.mPref.setAccount(new UserAccount(Authorization.AuthType.MANUAL, new URL(PORTAL), "nobody", "wrong"));
         content.parse(expired);
         assertTrue(idle(() -> "file:///android_asset/www/unreach.html".equals(AppHost.loadedUrl(page))));
