@@ -568,7 +568,7 @@ public class SliderContext extends AppCompatActivity implements OfflineManager.P
 
 	public boolean isKeyboardAdjustLayout() {
 		int softInputMode = getWindow().getAttributes().softInputMode;
-		return softInputMode != WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING;
+		return (softInputMode & WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST) != WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING;
 	}
 
 	public int getHeightWithKeyboard() {
