@@ -78,6 +78,9 @@ public class UrlRecognizer {
             if (url.length() >= 6 && url.substring(0, 4).equalsIgnoreCase("http")) { // can be http and https
                 finalUrl = Uri.parse(url).toString();
             }
+            else if (serverUrl == null) {
+                finalUrl = Uri.parse(url).toString();
+            }
             else {
                 finalUrl = serverUrl.getProtocol() + "://" + serverUrl.getHost();
                 if (serverUrl.getPort() != -1 && serverUrl.getPort() != serverUrl.getDefaultPort()) { // non-standard port used - should keep it
