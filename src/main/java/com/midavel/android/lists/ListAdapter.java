@@ -74,7 +74,7 @@ public class ListAdapter extends BaseAdapter implements
         } else {
             assignUserDefinedSections();
         }
-        sectionIndexer.index(items);
+        sectionIndexer.index(this.items);
         // Requires setFilterClass to have been called. With no filter class this throws a
         // RuntimeException.
         updateFilter();
