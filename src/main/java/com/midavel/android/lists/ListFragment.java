@@ -449,4 +449,10 @@ public class ListFragment extends android.support.v4.app.ListFragment {
         return itemsByCategory.size();
     }
 
+    @Override
+    public void onDestroy() {
+        ifSome(dataSubscription, subscription -> subscription.unsubscribe());
+        super.onDestroy();
+    }
+
 }
