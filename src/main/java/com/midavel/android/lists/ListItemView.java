@@ -167,6 +167,7 @@ class ListItemView extends LinearLayout {
 
     public void updateIcon(AllowDownloadIcon allowDownloadIcon) {
         // Precedence: URI, then resource id, then bitmap, then the default icon.
+        icon.setTag(R.id.imageUpdaterUrlTag, null);
         if (item.iconUri().isDefined()) {
             String iconUrl = item.iconUri().get().toString();
             icon.setTag(R.id.imageUpdaterUrlTag, iconUrl);
