@@ -288,8 +288,10 @@ public class NetUtils {
 		httpClient = createHttpClient(apacheSocketFactory);
 		sslScketFactory = apacheSocketFactory;
 
-		HttpsURLConnection.setDefaultSSLSocketFactory(javaxSslSocketFactory);
-		HttpsURLConnection.setDefaultHostnameVerifier(hostnameVerifier);
+		if (serverCertificatesValidationEnabled()) {
+			HttpsURLConnection.setDefaultSSLSocketFactory(javaxSslSocketFactory);
+			HttpsURLConnection.setDefaultHostnameVerifier(hostnameVerifier);
+		}
 	}
 
 	private static KeyStore[] getKeyStores() {
