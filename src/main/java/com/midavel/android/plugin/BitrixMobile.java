@@ -275,7 +275,7 @@ public class BitrixMobile extends ModularizedCordovaPlugin {
         long interval = json.optLong("period", TimeUnit.MILLISECONDS.convert(3, TimeUnit.HOURS));
         String url = json.optString("url", "");
         String temp_data = json.optString("data", "");
-        String data = temp_data.substring(1, temp_data.length()-1).replace("\"","").replace(":", "=").replace(",","&").replace(" ", "");
+        String data = temp_data.length() < 2 ? temp_data : temp_data.substring(1, temp_data.length()-1).replace("\"","").replace(":", "=").replace(",","&").replace(" ", "");
 
         Intent intent = new Intent(context, SendPeriodicDataService.class);
         intent.putExtra("url", url);
@@ -1140,7 +1140,7 @@ public class BitrixMobile extends ModularizedCordovaPlugin {
 
     @JsAPI(version = 1)
     public void pullDownLoadingStop(JSONArray args2activity){
-        Fn.OptionMatcher.optionSwitch(associatedFragment()).caseSome(fr -> {
+        Fn.OptionMatcher.optionSwitch(associatedFragment().filter(fr -> fr.getPull() != null)).caseSome(fr -> {
             Utils.UI_HANDLER.postDelayed( () -> {
                 fr.getPull().setRefreshing(false);
             }, 2000);
