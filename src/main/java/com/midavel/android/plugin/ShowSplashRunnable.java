@@ -2,8 +2,6 @@ package com.midavel.android.plugin;
 
 import com.midavel.android.controllers.SplashScreenController;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Captures the controller so that show() runs only when this runnable is executed, not when it is
  * created.
@@ -26,7 +24,6 @@ final class ShowSplashRunnable implements Runnable {
         return new ShowSplashRunnable(controller);
     }
 
-    @LambdaForm$Hidden
     @Override
     public void run() {
         controller.show();
