@@ -3,8 +3,6 @@ package com.midavel.android.plugin;
 import com.midavel.android.web.WebViewPage;
 import com.midavel.tools.functional.Fn;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Visibility is fixed per instance. Each lambdaFactory$ call builds a new instance carrying the
  * given flag.
@@ -24,7 +22,6 @@ final class VisibleNavigationBarAction implements Fn.VoidUnary {
         return new VisibleNavigationBarAction(visible);
     }
 
-    @LambdaForm$Hidden
     @Override
     public void apply(Object page) {
         // Runs once for each WebViewPage it is applied to.
