@@ -3,8 +3,6 @@ package com.midavel.android.plugin;
 import com.midavel.android.web.WebViewPage;
 import com.midavel.tools.functional.Fn;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 import org.json.JSONArray;
 
 /**
@@ -26,7 +24,6 @@ final class VisibleToolBarAction implements Fn.VoidUnary {
         return new VisibleToolBarAction(array);
     }
 
-    @LambdaForm$Hidden
     @Override
     public void apply(Object page) {
         // Throws ClassCastException for any argument that is not a WebViewPage.
