@@ -57,13 +57,13 @@ public class PopupNotificationsManager {
 
 	public static PopupNotificationsManager getInstance(SliderContext activity)
 	{
-		// After the first call the activity argument is ignored and the first instance is
-		// returned.
-		if(uniqueInstance == null)
+		// A new instance is created when called with a different activity; otherwise the
+		// existing instance is returned.
+		if(uniqueInstance == null || uniqueInstance.activity != activity)
 		{
 			synchronized (PopupNotificationsManager.class)
 			{
-				if(uniqueInstance == null)
+				if(uniqueInstance == null || uniqueInstance.activity != activity)
 					uniqueInstance = new PopupNotificationsManager(activity);
 			}
 		}
@@ -88,8 +88,8 @@ public class PopupNotificationsManager {
 		PopupNotification noticeFromBase = groupNotices != null ? groupNotices.get(freshNotice.getId()) : null;
 		// Shown only for a notice created earlier, asked for by its owning fragment, and either a
 		// global notice or one whose owner is the current page.
-		if(noticeFromBase != null && fragment == noticeFromBase.getOwner() &&
-			(currentPage instanceof WebViewPage && fragment == currentPage.getFragment() || noticeFromBase.isGlobal()))
+		if(noticeFromBase != null && fragment == noticeFromBase.getOwner() && currentPage instanceof WebViewPage &&
+			(fragment == currentPage.getFragment() || noticeFromBase.isGlobal()))
 		{
 			// Each show builds a new notice from the stored params, so every display gets its own
 			// view and identity. The stored notice only serves as a template.
@@ -289,7 +289,9 @@ public class PopupNotificationsManager {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				displayParent.getNotificationContainer().removeView(notice.getNotificationView());
+				ViewGroup notificationContainer = displayParent.getNotificationContainer();
+				if(notificationContainer != null)
+					notificationContainer.removeView(notice.getNotificationView());
 			}
 		});
 		JSONObject jsonObject = createCallbackParams(notice);
