@@ -298,9 +298,9 @@ public class ActionPanel {
     private void showGallery() {
         final Gallery gallery = new Gallery();
         final Bundle args = new Bundle();
-        // The gallery limit subtracts every attachment, including disk ones. For example, a limit
-        // of 10 with 3 attached allows 7 more.
-        args.putInt("max-selected", maxAttachedFilesCount - attachments.getAttachmentList().size());
+        // The gallery limit subtracts only local files, not disk ones. For example, a limit
+        // of 10 with 3 local files attached allows 7 more.
+        args.putInt("max-selected", maxAttachedFilesCount - getLocalFileCount());
         gallery.setArguments(args);
         gallery.setOnResultSelectListener($ -> {
             for (Uri uri : $) {
