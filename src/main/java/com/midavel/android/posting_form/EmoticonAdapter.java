@@ -19,13 +19,20 @@ class EmoticonAdapter extends BaseAdapter {
 	private final LayoutInflater layoutInflater;
 	private final ArrayList<Emoticon> emoticons = new ArrayList<>();
 	private Fn.VoidUnary<Emoticon> onEmoticonClickListener = null;
+	private static Picasso sharedPicasso = null;
+
+	private static synchronized Picasso sharedPicasso(Context context) {
+		if (sharedPicasso == null)
+			sharedPicasso = new Picasso.Builder(context.getApplicationContext())
+			.downloader(new HttpsTweakAwareDownloader())
+			.build();
+		return sharedPicasso;
+	}
 
 	public EmoticonAdapter(Context context) {
 		layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		// Each adapter builds its own Picasso instance, unlike the one Attachments shares.
-		picasso = new Picasso.Builder(context)
-		.downloader(new HttpsTweakAwareDownloader())
-		.build();
+		// All adapters share one Picasso instance, separate from the one Attachments shares.
+		picasso = sharedPicasso(context);
 	}
 
 	public void add(Emoticon emoticon) {
@@ -65,6 +72,7 @@ class EmoticonAdapter extends BaseAdapter {
 		// A ready bitmap wins. Otherwise the text is shown until the remote image loads and is
 		// cleared on success.
 		if (e.image != null) {
+			picasso.cancelRequest(ev.imageView);
 			ev.imageView.setImageBitmap(e.image);
 			ev.textView.setText("");
 		} else {
