@@ -610,8 +610,8 @@ public class PostingForm extends Fragment implements AppActivity.KeyInterceptor 
     private void showKeyboard() {
         postActionPanel.removeAllViews();
         postContent.requestFocus();
-        // The keyboard request is sent after a 150 ms delay from a separate thread.
-        Executors.newSingleThreadScheduledExecutor().schedule(() -> inputMethodManager.showSoftInput(postContent, 0), 150, TimeUnit.MILLISECONDS );
+        // The keyboard request is sent after a 150 ms delay through the text field's message queue.
+        postContent.postDelayed(() -> inputMethodManager.showSoftInput(postContent, 0), 150);
         ((SliderContext)context).displayInfo.setKeyboardOn(true);
         // While the keyboard is up, back before the IME clears focus, which closes the keyboard
         // through the focus listener.
@@ -814,10 +814,11 @@ public class PostingForm extends Fragment implements AppActivity.KeyInterceptor 
                     // repeated measurements with the same result do not reset the layout.
                     if(internalMeasuredHeight != ((SliderContext)context).displayInfo.getKeyboardHeight()) {
                         ((SliderContext) context).displayInfo.setKeyboardHeight(internalMeasuredHeight);
-                        postActionPanel.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, internalMeasuredHeight));
+                        final int height = internalMeasuredHeight;
+                        postActionPanel.post(() -> postActionPanel.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height)));
                     }
 
-                    postActionPanel.setVisibility(View.VISIBLE);
+                    postActionPanel.post(() -> postActionPanel.setVisibility(View.VISIBLE));
 
                     // Resets the runnable's state and clears both flags. keyboardMeasureIsRequired
                     // being false makes later touches show the panel directly instead of measuring
