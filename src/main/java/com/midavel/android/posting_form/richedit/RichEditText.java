@@ -8,6 +8,7 @@ import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
+import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.ActionMode;
 import android.view.KeyEvent;
@@ -81,6 +82,14 @@ public class RichEditText extends EditText {
     private volatile boolean deleteSpan = false;
     boolean skipNextOnWindowFocusChanged = false;
     private KeyPreImeChange keyPreImeChangeListener;
+    private final TextWatcher deleteButtonWatcher = textWatcher()
+        .onBeforeChange((s, start, count, after) -> {
+            handleDeleteButton(s, start, count, after);
+        });
+    private final TextWatcher stripSpansWatcher = textWatcher()
+        .onAfterChange(s -> {
+            stripSpansWhereDisallowed(s);
+        });
 
     public <Style extends CloneableStyle> void registerBBTag(
         BBTagSpec spec,
@@ -135,19 +144,9 @@ public class RichEditText extends EditText {
     private void init() {
         // The before-change watcher records a single-character deletion. The after-change watcher
         // strips disallowed spans and completes the mention deletion that the flag requests.
-        addTextChangedListener(
-            textWatcher()
-            .onBeforeChange((s, start, count, after) -> {
-                handleDeleteButton(s, start, count, after);
-            })
-        );
+        addTextChangedListener(deleteButtonWatcher);
 
-        addTextChangedListener(
-            textWatcher()
-                .onAfterChange(s -> {
-                    stripSpansWhereDisallowed(s);
-                })
-        );
+        addTextChangedListener(stripSpansWatcher);
 
         setMovementMethod(MovementMethodForClickableSpans.getInstance());
 
@@ -332,7 +331,7 @@ public class RichEditText extends EditText {
         int start = Math.max(getSelectionStart(), 0);
         int end = Math.max(getSelectionEnd(), 0);
         int begin = Math.min(start, end);
-        int finish = Math.min(start, end);
+        int finish = Math.max(start, end);
         getText().replace(begin, finish, text);
         for (CloneableStyle style : styles) {
             applyStyle(
@@ -389,8 +388,7 @@ public class RichEditText extends EditText {
 
         // A deletion inside a mention removes the whole word before the cursor
         if (deleteSpan) {
-            // Cleared before the replace below. That replace fires the after-change watcher again
-            // and re-enters this method, and the nested call must not delete another word.
+            // Cleared before the replace below, so no further word is deleted for this flag.
             deleteSpan = false;
             int position = getSelectionStart();
             SpanRange mention = sequence(spannable.getSpans(0, spannable.length(), MentionStyle.class))
@@ -411,18 +409,8 @@ public class RichEditText extends EditText {
                     int positionLastSpace =
                         before.toString().lastIndexOf(" ") != -1 ?
                             before.toString().lastIndexOf(" ") + 1 : 0;
-                    removeTextChangedListener(
-                        textWatcher()
-                            .onBeforeChange((s, start, count, after) -> {
-                                handleDeleteButton(s, start, count, after);
-                            })
-                    );
-                    removeTextChangedListener(
-                        textWatcher()
-                            .onAfterChange(s -> {
-                                stripSpansWhereDisallowed(s);
-                            })
-                    );
+                    removeTextChangedListener(deleteButtonWatcher);
+                    removeTextChangedListener(stripSpansWatcher);
                     ((Editable) spannable).replace(
                         mention.start,
                         mention.end,
@@ -430,18 +418,8 @@ public class RichEditText extends EditText {
                             check
                         ).delete(positionLastSpace, relativePosition).toString().trim()
                     );
-                    addTextChangedListener(
-                        textWatcher()
-                            .onBeforeChange((s, start, count, after) -> {
-                                handleDeleteButton(s, start, count, after);
-                        })
-                    );
-                    addTextChangedListener(
-                        textWatcher()
-                            .onAfterChange(s -> {
-                                stripSpansWhereDisallowed(s);
-                        })
-                    );
+                    addTextChangedListener(deleteButtonWatcher);
+                    addTextChangedListener(stripSpansWatcher);
                 }
             }
         }
