@@ -1,5 +1,6 @@
 package com.midavel.android.web;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -63,7 +64,12 @@ public class WebUtils {
         else {
             final Uri uri = Uri.parse(urlRecognizer.getFinalUrl());
             final Intent openlink = new Intent(Intent.ACTION_VIEW, uri);
-            activity.startActivity(openlink);
+            try {
+                activity.startActivity(openlink);
+            }
+            catch (ActivityNotFoundException e) {
+                // No installed app handles this link, so it is not opened.
+            }
         }
     }
 
