@@ -192,12 +192,10 @@ public class WebViewClient extends SystemWebViewClient {
             } else {
                 mFragment.isLoadSuccess = false;
 
-                if(mFragment != null && mFragment.getPull() != null) {
-                    if (mFragment.getPull().isRefreshing()) {
-                        mFragment.getPull().setRefreshing(false);
-                    } else {
-                        mFragment.hideProgress();
-                    }
+                if (mFragment != null && mFragment.getPull() != null && mFragment.getPull().isRefreshing()) {
+                    mFragment.getPull().setRefreshing(false);
+                } else {
+                    mFragment.hideProgress();
                 }
             }
         } else {
