@@ -129,7 +129,7 @@ public class DatePicker {
 	public void hidePicker(){
 		mActivity.runOnUiThread(new Runnable() {
             public void run() {
-		        if(dialog.isShowing()){
+		        if(dialog != null && dialog.isShowing()){
 				    dialog.hide();
                 }
             }
