@@ -40,8 +40,8 @@ public class BXGCMListenerService extends GcmListenerService {
 
     protected void createNotification(Bundle bundle, Class targetActivityClass) {
 
-        String text = getTextWithAuthor(bundle);
-        // No notification is shown without contentText. An author name alone is not enough.
+        String text = resolveAuthorAndMessageParameters(bundle);
+        // No notification is shown without text. An author name alone is not enough.
         if (text.isEmpty()) return;
 
         Intent intent = new Intent(this, targetActivityClass);
