@@ -15,7 +15,8 @@ abstract class FragmentArgument<T> {
   }
 
   public final T get(Fragment fragment) {
-    return getImpl(fragment.getArguments());
+    Bundle arguments = fragment.getArguments();
+    return getImpl(arguments != null ? arguments : new Bundle());
   }
 
   /**
