@@ -45,6 +45,7 @@ public abstract class BitrixMiscCordovaPlugin extends CordovaPlugin {
                 throw new NullPointerException("result is null");
             }
 
+            callbackContext.sendPluginResult(result);
             return true;
         } catch ( Exception e )
         {
