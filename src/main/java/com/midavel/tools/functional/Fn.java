@@ -491,6 +491,7 @@ public abstract class Fn {
 				throwException(exceptionClass, messageGetter.call());
 			} catch (Exception ingored) {
 				ingored.printStackTrace();
+				throw ingored instanceof RuntimeException ? (RuntimeException) ingored : new RuntimeException(ingored);
 			}
 		});
 	}
@@ -726,6 +727,7 @@ public abstract class Fn {
 	public static class OptionMatcher<A> {
 		private boolean someBranchChecked = false;
 		private boolean noneBranchChecked = false;
+		private boolean alreadyMatched = false;
 
 		private final Option<A> option;
 
@@ -769,7 +771,7 @@ public abstract class Fn {
 			Assert.assertFalse("none-branch was already checked", noneBranchChecked);
 			noneBranchChecked = true;
 
-			if (option.isEmpty()) {
+			if (option.isEmpty() && !alreadyMatched) {
 				onNone.call();
 			}
 
@@ -786,7 +788,14 @@ public abstract class Fn {
 			Assert.assertFalse("none-branch was already checked", noneBranchChecked);
 			noneBranchChecked = true;
 
-			return optionSwitch(optionB.filter(ignored -> option.isEmpty()));
+			return chain(optionB);
+		}
+
+		private <B> OptionMatcher<B> chain(Option<B> optionB) {
+			final boolean matched = alreadyMatched || option.isDefined();
+			OptionMatcher<B> next = optionSwitch(optionB.filter(ignored -> !matched));
+			next.alreadyMatched = matched;
+			return next;
 		}
 
 
@@ -795,7 +804,7 @@ public abstract class Fn {
 			noneBranchChecked = true;
 
 			// optionGetter is called whether or not option is empty. Only its result is filtered.
-			return optionSwitch(Functions.function(optionGetter).apply().filter(ignored -> option.isEmpty()));
+			return chain(Functions.function(optionGetter).apply());
 		}
 	}
 
