@@ -85,6 +85,9 @@ public class BinaryLog
         // Mode is "r" or "rw"; with "rw" a missing file is created.
         channel = new RandomAccessFile(outputFile, "r" + (writingEnabled ? "w" : "")).getChannel();
 
+        boolean opened = false;
+        try
+        {
         try
         {
             checkVersionIdAtTheEnd(PositionAfterCheck.INITIAL);
@@ -93,8 +96,21 @@ public class BinaryLog
         {
             // file is not properly closed last time, recovery possible
             e.printStackTrace();
-            // Writes the marker right after the last record that reads back completely.
-            setPositionAfterLastGoodEntry();
+            // Writes the marker right after the last record that reads back completely. A
+            // read-only channel is left as it is and reads as far as the records allow.
+            if (writingEnabled)
+            {
+                setPositionAfterLastGoodEntry();
+            }
+        }
+        opened = true;
+        }
+        finally
+        {
+            if (!opened)
+            {
+                close();
+            }
         }
     }
 
@@ -117,6 +133,8 @@ public class BinaryLog
         // Every call opens (and may rotate) the file and closes it at the end, so a write is a
         // full open, append, close cycle.
         openForWriting();
+        try
+        {
 
         if (channel == null)
         {
@@ -164,8 +182,11 @@ public class BinaryLog
         channel.write(ByteBuffer.wrap(VERSION_ID_V1));
 
         channel.force(false);
-
-        close();
+        }
+        finally
+        {
+            close();
+        }
     }
 
     public Entry read() throws IOException, LogException
@@ -307,6 +328,7 @@ public class BinaryLog
         }
         while (result);
         channel.write(ByteBuffer.wrap(VERSION_ID_V1));
+        channel.truncate(channel.position());
         channel.force(false);
     }
 
