@@ -1,5 +1,6 @@
 package com.midavel.android.lists;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -459,7 +460,11 @@ public class JsonListBuilder {
                     (settings) -> applyPageSettings(page, settings));
             activity.getNavigator().addPage(page);
         } else {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            try {
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
         return true;
     }
