@@ -30,7 +30,6 @@ import com.midavel.android.lists.JsonListItem;
 import com.midavel.android.lists.ListPage;
 import com.midavel.android.lists.ListSettings;
 import com.midavel.android.navigation.Page;
-import com.midavel.android.net.HttpsTweakAwareDownloader;
 import com.midavel.android.posting_form.richedit.RichEditText;
 import com.midavel.android.posting_form.richedit.styles.CloneableStyle;
 import com.midavel.android.view.LayoutUpdater;
@@ -95,7 +94,7 @@ public class ActionPanel {
         this.view = view;
         this.textField = textField;
         // Button icons are loaded through this instance with the HttpsTweakAwareDownloader.
-        picasso = new Picasso.Builder(this.activity).downloader(new HttpsTweakAwareDownloader()).build();
+        picasso = EmoticonAdapter.sharedPicasso(this.activity);
         logger = new Logger(getClass().getSimpleName());
         logger.setFileName("native_input.log");
     }

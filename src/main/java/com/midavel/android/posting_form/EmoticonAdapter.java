@@ -21,7 +21,7 @@ class EmoticonAdapter extends BaseAdapter {
 	private Fn.VoidUnary<Emoticon> onEmoticonClickListener = null;
 	private static Picasso sharedPicasso = null;
 
-	private static synchronized Picasso sharedPicasso(Context context) {
+	static synchronized Picasso sharedPicasso(Context context) {
 		if (sharedPicasso == null)
 			sharedPicasso = new Picasso.Builder(context.getApplicationContext())
 			.downloader(new HttpsTweakAwareDownloader())
@@ -31,7 +31,8 @@ class EmoticonAdapter extends BaseAdapter {
 
 	public EmoticonAdapter(Context context) {
 		layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		// All adapters share one Picasso instance, separate from the one Attachments shares.
+		// All adapters, action panels and posting forms share one Picasso instance, separate from
+		// the one Attachments shares.
 		picasso = sharedPicasso(context);
 	}
 

@@ -43,7 +43,6 @@ import com.midavel.android.lists.ListPage;
 import com.midavel.android.lists.ListSettings;
 import com.midavel.android.navigation.Navigator;
 import com.midavel.android.navigation.Page;
-import com.midavel.android.net.HttpsTweakAwareDownloader;
 import com.midavel.android.posting_form.richedit.RichEditText;
 import com.midavel.android.view.LayoutUpdater;
 import com.midavel.tools.concurrency.Async;
@@ -144,7 +143,7 @@ public class PostingForm extends Fragment implements AppActivity.KeyInterceptor 
         this.logger = new Logger(this.getClass().getSimpleName());
         logger.setFileName("post-form.log");
         this.inputMethodManager = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        this.picasso = new Picasso.Builder(context).downloader(new HttpsTweakAwareDownloader()).build();
+        this.picasso = EmoticonAdapter.sharedPicasso(context);
         this.buttonFactory = new CustomButtonFactory(context);
         this.postFormPage = new Page(context, this);
 
