@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J36, J30's native events and BasicAuth (J12 G12): device utilities and the app's state, from the started app. */
+/** Device utilities, the native events between pages and BasicAuth: the app's state, from the started app. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJsApiTest {
 

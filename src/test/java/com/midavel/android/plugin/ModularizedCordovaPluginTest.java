@@ -17,8 +17,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J38 and the BitrixMobile JS API: a JS action runs the @JsAPI method of that name, declared in
- * the plugin or in one of its @UseModules modules, with raw or deserialised arguments.
+ * The reflective Cordova plugin base and the BitrixMobile JS API: a JS action runs the @JsAPI
+ * method of that name, declared in the plugin or in one of its @UseModules modules, with raw or
+ * deserialised arguments.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ModularizedCordovaPluginTest {

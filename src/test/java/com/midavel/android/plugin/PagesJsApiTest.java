@@ -31,7 +31,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11–J13, J29, J30: the pages' JS API of the started app, called as the pages' cordova.exec calls it. */
+/** Pages, the JS bridge, page data and events: the pages' JS API of the started app, called as the pages' cordova.exec calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class PagesJsApiTest {
     static final String APP = "http://127.0.0.1:8085/mobile/";
