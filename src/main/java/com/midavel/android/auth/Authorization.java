@@ -321,7 +321,7 @@ public class Authorization {
 
                         HttpResponse response;
                         try {
-                            response = NetUtils.createHttpClient(NetUtils.sslScketFactory).execute(host, request);
+                            response = NetUtils.createHttpClient(NetUtils.sslSocketFactory).execute(host, request);
                             // When the header is absent, getHeaders returns an empty array, so
                             // indexing throws. The generic catch below turns that into
                             // NotAuthData.

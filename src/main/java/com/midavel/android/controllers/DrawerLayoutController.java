@@ -40,7 +40,7 @@ public class DrawerLayoutController implements DrawerLayout.DrawerListener {
      * A PublishSubject does not replay, so subscribers receive only events emitted after they
      * subscribe.
      */
-    private final Subject<String, String> onDrawerSatateChanged =
+    private final Subject<String, String> onDrawerStateChanged =
             PublishSubject.create();
 
     public DrawerLayoutController(SliderContext activity) {
@@ -185,7 +185,7 @@ public class DrawerLayoutController implements DrawerLayout.DrawerListener {
     @Override
     public void onDrawerSlide(View drawerView, float slideOffset) {
         // An event is emitted for every slide step, so one gesture sends many "Slide" events.
-        onDrawerSatateChanged.onNext("Slide");
+        onDrawerStateChanged.onNext("Slide");
     }
 
     @Override
@@ -193,18 +193,18 @@ public class DrawerLayoutController implements DrawerLayout.DrawerListener {
         // Opening a drawer resumes its web fragment and closing it pauses it. A view whose id is
         // neither drawer id maps to none, so nothing happens.
         Fn.ifSome(getWebViewFragmentByDrawerSide(drawerView), WebViewFragment::resumeWeb);
-        onDrawerSatateChanged.onNext("Opened");
+        onDrawerStateChanged.onNext("Opened");
     }
 
     @Override
     public void onDrawerClosed(View drawerView) {
         Fn.ifSome(getWebViewFragmentByDrawerSide(drawerView), WebViewFragment::pauseWeb);
-        onDrawerSatateChanged.onNext("Closed");
+        onDrawerStateChanged.onNext("Closed");
     }
 
     @Override
     public void onDrawerStateChanged(int newState) {
-        onDrawerSatateChanged.onNext("StateChanged");
+        onDrawerStateChanged.onNext("StateChanged");
     }
 
     private Option<WebViewFragment> getWebViewFragmentByDrawerSide(View drawerSide) {
@@ -220,7 +220,7 @@ public class DrawerLayoutController implements DrawerLayout.DrawerListener {
         return fragment;
     }
     
-    public Observable<String> onDrawerSatateChanged() {
-        return onDrawerSatateChanged;
+    public Observable<String> onDrawerStateChanged() {
+        return onDrawerStateChanged;
     }
 }

@@ -112,8 +112,8 @@ public class NativeInput {
     final TextWatcher htcSensePredicatorHandler;
     private final TextWatcher onTextChangeHandler;
 
-    private RichEditText.KeyPreImeChange keyboardBackKeyInterseptor;
-    private AppActivity.KeyInterceptor actionPanelBackKeyInterseptor;
+    private RichEditText.KeyPreImeChange keyboardBackKeyInterceptor;
+    private AppActivity.KeyInterceptor actionPanelBackKeyInterceptor;
     ScheduledFuture<?> measureKeyboardTask;
 
     public NativeInput(final AppActivity activity, final View view,
@@ -188,7 +188,7 @@ public class NativeInput {
                 });
         // Installed only while the keyboard is shown; clearing focus runs the focus-lost handler,
         // which hides the keyboard and panel.
-        keyboardBackKeyInterseptor = (keyCode, event) -> {
+        keyboardBackKeyInterceptor = (keyCode, event) -> {
                     if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
                         // Hide the keyboard
                         NativeInput.this.textField.clearFocus();
@@ -196,7 +196,7 @@ public class NativeInput {
                 };
         // Consumes Back only while the action panel is visible; otherwise it returns false so the
         // activity handles the key as usual.
-        actionPanelBackKeyInterseptor = (keyCode, event) -> {
+        actionPanelBackKeyInterceptor = (keyCode, event) -> {
                     if (event.getAction() == KeyEvent.ACTION_UP
                             && keyCode == KeyEvent.KEYCODE_BACK && NativeInput.this.actionPanelContainer.getVisibility() == View.VISIBLE) {
                         // Hide the action panel
@@ -279,22 +279,22 @@ public class NativeInput {
                 }
             });
         mentionSuggester.initialize();
-        activity.registerKeyEventInterceptor(actionPanelBackKeyInterseptor);
+        activity.registerKeyEventInterceptor(actionPanelBackKeyInterceptor);
         // Handle the user touches outside the field and mention list
         activity.setOnTouchListener(event -> {
                 final Rect viewRect = new Rect();
                 view.getGlobalVisibleRect(viewRect);
-                final Rect messionRect = new Rect();
-                mentionSuggester.getMentionListContainer().getGlobalVisibleRect(messionRect);
+                final Rect mentionRect = new Rect();
+                mentionSuggester.getMentionListContainer().getGlobalVisibleRect(mentionRect);
                 // Raw screen coordinates are compared with global visible rects; a touch outside
                 // both the input and the mention list drops focus.
                 if (!viewRect.contains((int)event.getRawX(), (int)event.getRawY())
-                        && !messionRect.contains((int)event.getRawX(), (int)event.getRawY())) {
+                        && !mentionRect.contains((int)event.getRawX(), (int)event.getRawY())) {
                     textField.clearFocus();
                 }
             });
         // Opening the drawer closes the keyboard and panel.
-        subscriptions.add(activity.drawerController.onDrawerSatateChanged().subscribe(state -> {
+        subscriptions.add(activity.drawerController.onDrawerStateChanged().subscribe(state -> {
             switch ((String) state) {
                 case "Opened":
                     textField.clearFocus(); break;
@@ -447,7 +447,7 @@ public class NativeInput {
         textField.setKeyPreImeChangeListener(null);
         activity.setOnTouchListener(null);
         subscriptions.clear();
-        activity.unregisterKeyEventInterceptor(actionPanelBackKeyInterseptor);
+        activity.unregisterKeyEventInterceptor(actionPanelBackKeyInterceptor);
         activity.runOnUiThread(() -> {
             activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         });
@@ -703,7 +703,7 @@ public class NativeInput {
         textField.requestFocus();
         inputMethodManager.showSoftInput(textField, 0);
         activity.displayInfo.setKeyboardOn(true);
-        textField.setKeyPreImeChangeListener(keyboardBackKeyInterseptor);
+        textField.setKeyPreImeChangeListener(keyboardBackKeyInterceptor);
         resetToggleButtons();
     }
 

@@ -92,12 +92,12 @@ public class Navigator {
 
         if (layer.getLastPage() == currentPage) {
             layer.onBeforePageClose();
-            Utils.UI_HANDLER.removeCallbacks(removePageDalayed);
-            Utils.UI_HANDLER.postDelayed(removePageDalayed, 100);
+            Utils.UI_HANDLER.removeCallbacks(removePageDelayed);
+            Utils.UI_HANDLER.postDelayed(removePageDelayed, 100);
         }
     }
 
-    private final Runnable removePageDalayed = () -> removeTopPage();
+    private final Runnable removePageDelayed = () -> removeTopPage();
 
     public void removeTopPage() {
         if (topLayer().isEmpty()) {

@@ -75,7 +75,7 @@ public class NetUtils {
 	private static DefaultHttpClient httpClient = null;
 	private static UsernamePasswordCredentials credentials = null;
 	private static Boolean validateServerCertificates = null;
-	public static SSLSocketFactory sslScketFactory = null;
+	public static SSLSocketFactory sslSocketFactory = null;
 
 	public synchronized static boolean isInitialized() {
 		return initialized;
@@ -287,7 +287,7 @@ public class NetUtils {
 		final SSLSocketFactory apacheSocketFactory = createApacheSslSocketFactory(sslContext);
 		apacheSocketFactory.setHostnameVerifier(hostnameVerifier);
 		httpClient = createHttpClient(apacheSocketFactory);
-		sslScketFactory = apacheSocketFactory;
+		sslSocketFactory = apacheSocketFactory;
 
 		if (serverCertificatesValidationEnabled()) {
 			HttpsURLConnection.setDefaultSSLSocketFactory(javaxSslSocketFactory);

@@ -514,8 +514,7 @@ public class BitrixMobile extends ModularizedCordovaPlugin {
         }
 
         final String[] defaultValues = tempDefaultValues;
-        boolean _tempIsMultiSelec = json.optString("multiselect").equalsIgnoreCase("yes"); // "NO", "YES"
-        final boolean isMultiselect = _tempIsMultiSelec;
+        final boolean isMultiselect = json.optString("multiselect").equalsIgnoreCase("yes"); // "NO", "YES"
         final String callback = json.getString("callback");
 
         activity().jsSelectPickerController.show(isMultiselect, values, defaultValues, new Handler(), new Fn.VoidUnary<String[]>() {

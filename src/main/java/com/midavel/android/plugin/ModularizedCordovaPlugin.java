@@ -53,7 +53,7 @@ public class ModularizedCordovaPlugin extends CordovaPlugin {
    * Call before any plugin instance is created, since later registrations miss already cached
    * classes.
    */
-  public static void addExteralModule(Class<? extends PluginModule> module) {
+  public static void addExternalModule(Class<? extends PluginModule> module) {
     externalModules.add(module);
   }
 

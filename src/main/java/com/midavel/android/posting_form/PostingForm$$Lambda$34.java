@@ -16,7 +16,7 @@ final /* synthetic */ class PostingForm$$Lambda$34 implements View.OnClickListen
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
         // The clicked view is passed through unchanged.
-        this.arg$1._lambda$initilizeAttachments$27(view);
+        this.arg$1._lambda$initializeAttachments$27(view);
     }
 
     private static View.OnClickListener get$Lambda(PostingForm postingForm) {

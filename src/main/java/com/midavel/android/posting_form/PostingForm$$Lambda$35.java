@@ -18,7 +18,7 @@ final /* synthetic */ class PostingForm$$Lambda$35 implements Attachments.OnPane
     public void onPanelVisibilityChanged(boolean z) {
         // The image view goes first, then the flag. z is the panel's new visibility as reported by
         // Attachments.
-        this.arg$1._lambda$initilizeAttachments$28(this.arg$2, z);
+        this.arg$1._lambda$initializeAttachments$28(this.arg$2, z);
     }
 
     private static Attachments.OnPanelVisibilityListener get$Lambda(PostingForm postingForm, ImageView imageView) {

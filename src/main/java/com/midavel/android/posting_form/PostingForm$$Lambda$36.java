@@ -17,7 +17,7 @@ final /* synthetic */ class PostingForm$$Lambda$36 implements View.OnClickListen
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
         // The captured view goes first, then the clicked view. The two may differ.
-        this.arg$1._lambda$initilizeAttachments$29(this.arg$2, view);
+        this.arg$1._lambda$initializeAttachments$29(this.arg$2, view);
     }
 
     private static View.OnClickListener get$Lambda(PostingForm postingForm, View view) {

@@ -327,7 +327,7 @@ public class PostingForm extends Fragment implements AppActivity.KeyInterceptor 
                 })
                 .caseNone( () -> postEmoticonAddButton.setVisibility(View.GONE) );
 
-        initilizeAttachments();
+        initializeAttachments();
 
         // A known keyboard height lets the action panel take exactly the keyboard's space under
         // ADJUST_NOTHING, so swapping keyboard and panel does not resize the form. Without it, the
@@ -474,7 +474,7 @@ public class PostingForm extends Fragment implements AppActivity.KeyInterceptor 
         ((AppActivity)context).registerKeyEventInterceptor(this);
 
         inputBlocker = view.findViewById(R.id.postInputBlocker);
-        this.keyboardBackKeyInterseptor = (keyCode, event) -> {
+        this.keyboardBackKeyInterceptor = (keyCode, event) -> {
             if((event.getAction() == KeyEvent.ACTION_UP) && (keyCode == KeyEvent.KEYCODE_BACK))
                 postContent.clearFocus();
         };
@@ -527,7 +527,7 @@ public class PostingForm extends Fragment implements AppActivity.KeyInterceptor 
         logger.log(Logger.Level.ERROR, "parameter '%s' is missing or has invalid format", name);
     }
 
-    private void initilizeAttachments() {
+    private void initializeAttachments() {
         //file utilities
         ViewGroup contentContainer = (ViewGroup)view.findViewById(R.id.postContentContainer);
         this.attachments = new Attachments(context);
@@ -614,7 +614,7 @@ public class PostingForm extends Fragment implements AppActivity.KeyInterceptor 
         ((SliderContext)context).displayInfo.setKeyboardOn(true);
         // While the keyboard is up, back before the IME clears focus, which closes the keyboard
         // through the focus listener.
-        postContent.setKeyPreImeChangeListener(this.keyboardBackKeyInterseptor);
+        postContent.setKeyPreImeChangeListener(this.keyboardBackKeyInterceptor);
         resetToggleButtons();
     }
 
@@ -628,7 +628,7 @@ public class PostingForm extends Fragment implements AppActivity.KeyInterceptor 
         postAttachmentAddButton.setChecked(false);
         postEmoticonAddButton.setChecked(false);
     }
-    private RichEditText.KeyPreImeChange keyboardBackKeyInterseptor;
+    private RichEditText.KeyPreImeChange keyboardBackKeyInterceptor;
 
     private void chooseRecipients() {
         optionSwitch(this.recipientSettings.flatMap(optJson("dataSource")))

@@ -234,10 +234,10 @@ public class WebView extends SystemWebView {
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         SlidingPanel slidingPanel = this.mParent.getSlidingPanel();
         if (slidingPanel != null) {
-            boolean isSticked = slidingPanel.isSticky();
+            boolean isSticky = slidingPanel.isSticky();
 
             // Reaching the top of the page reveals the panel, unless it is sticky.
-            if (!isSticked && (getScrollY() <= 0)) {
+            if (!isSticky && (getScrollY() <= 0)) {
                 slidingPanel.slideOnScreen();
                 slidingPanel.setDraggablePanelVisibleOnScreen(true);
             }

@@ -112,22 +112,22 @@ public class WebViewClient extends SystemWebViewClient {
     public WebResourceResponse shouldInterceptRequest(android.webkit.WebView view, String url) {
         Matcher m1 = EMBEDDED_SCRIPT_URL_PATTERN.matcher(url);
         Matcher m2 = OFFLINE_PROTOCOL_PATTERN.matcher(url);
-        String fileExername = null;
+        String fileName = null;
         Callable1<String, WebResourceResponse> loader = null;
         try {
             // Embedded scripts come from the assets, offline resources from the production dir
             if (m1.find()) {
-                fileExername = m1.group(1);
+                fileName = m1.group(1);
                 // The name is relative to the "scripts/" assets folder.
                 loader = (filename -> {
                     Log.d("WebViewClient", String.format("[%d] loading embedded script '%s'", embeddedScriptCounter++, filename));
                     return new WebResourceResponse("application/x-javascript", "utf-8", cordovaInterface.getActivity().getAssets().open("scripts/" + filename));
                 });
             } else if (m2.find()) {
-                fileExername = m2.group(1);
-                Matcher m = URL_QUERY.matcher(fileExername);
+                fileName = m2.group(1);
+                Matcher m = URL_QUERY.matcher(fileName);
                 if (m.find()) {
-                    fileExername = m.group(1);
+                    fileName = m.group(1);
                 }
 
                 loader = (filename -> createResponse(filename, new FileInputStream(getProductionFile(filename))));
@@ -136,13 +136,13 @@ public class WebViewClient extends SystemWebViewClient {
                 if (m.find()) {
                     url = m.group(1);
                 }
-                fileExername = url.replaceAll("([^?]*)/" + Pattern.quote("__bxoffline__"+File.separator), "");
+                fileName = url.replaceAll("([^?]*)/" + Pattern.quote("__bxoffline__"+File.separator), "");
                 loader = (filename -> createResponse(filename, new FileInputStream(getProductionFile(filename))));
             }
 
             if (loader != null) {
                 // Names are URL-decoded before use, so "a%20b.png" opens "a b.png".
-                return loader.call(URLDecoder.decode(fileExername, "UTF-8"));
+                return loader.call(URLDecoder.decode(fileName, "UTF-8"));
             } else {
                 return null;
             }

@@ -489,9 +489,9 @@ public abstract class Fn {
 		enforce(enforcement, () -> {
 			try {
 				throwException(exceptionClass, messageGetter.call());
-			} catch (Exception ingored) {
-				ingored.printStackTrace();
-				throw ingored instanceof RuntimeException ? (RuntimeException) ingored : new RuntimeException(ingored);
+			} catch (Exception e) {
+				e.printStackTrace();
+				throw e instanceof RuntimeException ? (RuntimeException) e : new RuntimeException(e);
 			}
 		});
 	}

@@ -584,8 +584,8 @@ public class RichEditText extends EditText {
                 } else {
                     // Non-pair tags contribute no children. Their text comes from the converter
                     // registered for the spec, so every non-pair spec needs one.
-                    String insted = function(nonPairTagConvertors.get(bbTag.spec)).apply(bbTag);
-                    result.append(insted);
+                    String replacementText = function(nonPairTagConvertors.get(bbTag.spec)).apply(bbTag);
+                    result.append(replacementText);
                 }
                 int spanEnd = result.length();
 
@@ -865,7 +865,7 @@ public class RichEditText extends EditText {
     }
 
     public interface KeyPreImeChange {
-        void onKeyPreIme(int key, KeyEvent événement);
+        void onKeyPreIme(int key, KeyEvent event);
 
     }
 

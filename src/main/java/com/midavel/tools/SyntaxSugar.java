@@ -1,7 +1,7 @@
 package com.midavel.tools;
 
 @SuppressWarnings("unused")
-public class SyntaxShugar {
+public class SyntaxSugar {
   
   /**
    * True only if every argument is non-null. It is also true when no arguments are given.
