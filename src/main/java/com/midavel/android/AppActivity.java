@@ -160,12 +160,12 @@ public abstract class AppActivity extends SliderContext {
         {
             // The flag stays 1 unless the result code is 0 and a callback name is set. It is sent
             // to the page as the canceled field.
-            int modified = 1;
+            int canceled = 1;
             String code = "";
             String barcode = "";
             if (BitrixMobile.barcodeWebview != null){
                 if ((resultCode == 0) && (BitrixMobile.barCodeCallback.length() > 0)) {
-                    modified = 0;
+                    canceled = 0;
                     if (intent != null) {
                         Barcode barcodeObj = intent.getParcelableExtra("Barcode");
                         code = BarcodeFormat.getFormat(barcodeObj.format);
@@ -175,7 +175,7 @@ public abstract class AppActivity extends SliderContext {
                 if(BitrixMobile.barcodeWebview.getParentFragment() != null) {
                     BitrixMobile.barcodeWebview.getParentFragment().executeCallback(
                             BitrixMobile.barCodeCallback,
-                            String.format("{format: '%s', text: %s, canceled: '%s'}", code, JSONObject.quote(barcode.replaceAll("(\\r|\\n|\\r\\n)+", "\n")), modified)
+                            String.format("{format: '%s', text: %s, canceled: '%s'}", code, JSONObject.quote(barcode.replaceAll("(\\r|\\n|\\r\\n)+", "\n")), canceled)
                     );
                 }
 

@@ -24,8 +24,7 @@ public class MathUtils {
 
     long factor = (long) Math.pow(10, places);
     value *= factor;
-    long tmp = Math.round(value);
-    return (double) tmp / factor;
+    return (double) Math.round(value) / factor;
   }
 
 }

@@ -372,10 +372,10 @@ public class AccountStorage {
     private static InputStream createInputStream() {
         CipherInputStream inputStream = null;
         try {
-            Cipher encryptCipher = CryptoUtils.createCipherAES256(CryptoUtils.CipherMode.DECRYPT, storageSecretKeySpec);
+            Cipher decryptCipher = CryptoUtils.createCipherAES256(CryptoUtils.CipherMode.DECRYPT, storageSecretKeySpec);
             if(accountStoragePath.exists()) {
                 FileInputStream fileInputStream = new FileInputStream(accountStoragePath);
-                inputStream = new CipherInputStream(fileInputStream, encryptCipher);
+                inputStream = new CipherInputStream(fileInputStream, decryptCipher);
             }
         } catch (InvalidKeyException e) {
             e.printStackTrace();

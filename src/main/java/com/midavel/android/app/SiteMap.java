@@ -97,19 +97,19 @@ public class SiteMap {
 	}
 
 	/**
-	 * Выбор из возможных урлов в данном порядке: {@code possiblePageUrls}
+	 * Выбор из возможных урлов в данном порядке: {@code pageKeys}
 	 *
-	 * @param possiblePageUrls Ключи страниц: "main", "left", etc.
+	 * @param pageKeys Ключи страниц: "main", "left", etc.
 	 * @return {@code URL}, если удалось найти хоть где-то, либо {@code null}, если удалось найти нигде
 	 */
-	private String parseUrl(final String... possiblePageUrls) {
+	private String parseUrl(final String... pageKeys) {
 		String url = null;
 
 		// Each value is read as text and parsed as a JSON object whose "url" field is taken. An
 		// empty value counts as missing, and text that is not JSON is kept as the URL itself. The
 		// first key that yields a URL wins.
-		for (final String predicate : possiblePageUrls) {
-			url = siteMapJson.optString(predicate, null);
+		for (final String key : pageKeys) {
+			url = siteMapJson.optString(key, null);
 
 			if ((url != null)) {
 				if (url.isEmpty()) {

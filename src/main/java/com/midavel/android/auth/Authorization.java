@@ -207,7 +207,7 @@ public class Authorization {
 
             if (captchaOtp != null) {
                 // Joins the two form fields of the captcha body.
-                final String CRLF = "&";
+                final String FIELD_SEPARATOR = "&";
 
                 // OTP requests add headers naming the app password type, the device model and its
                 // ANDROID_ID.
@@ -225,7 +225,7 @@ public class Authorization {
                     BufferedWriter bufferedWriter = new BufferedWriter(
                             new OutputStreamWriter(outputStream, "UTF-8")
                     );
-                    bufferedWriter.write("captcha_sid=" + captchaOtp.captchaCode + CRLF + "captcha_word=" + captchaOtp.getCaptchaUserValue());
+                    bufferedWriter.write("captcha_sid=" + captchaOtp.captchaCode + FIELD_SEPARATOR + "captcha_word=" + captchaOtp.getCaptchaUserValue());
                     bufferedWriter.flush();
                     bufferedWriter.close();
                     outputStream.close();

@@ -54,7 +54,7 @@ public class NativeAuthForm
 	static TextView descText = (TextView) view.findViewById(R.id.descText);
 	private static TextView signUpButton = (TextView) view.findViewById(R.id.buttonSignup);
 
-	public static final AppActivity.KeyInterceptor showForm = new AppActivity.KeyInterceptor()
+	public static final AppActivity.KeyInterceptor hideFormOnBack = new AppActivity.KeyInterceptor()
 	{
 		@Override
 		public boolean interceptKey(int keyCode, KeyEvent event)
@@ -148,7 +148,7 @@ public class NativeAuthForm
 			edTxtPassword.setText(accountToEdit.password);
 			showServerFieldNow();
 		}
-		activity.registerKeyEventInterceptor(showForm);
+		activity.registerKeyEventInterceptor(hideFormOnBack);
 		showForm();
 	}
 

@@ -63,9 +63,9 @@ public class SignUpUser extends SignUpRequest
 	@Override
 	public void handleSuccess()
 	{
-		HashMap<String, String> db = new HashMap<>();
-		db.put("email", email);
-		context.sendEventToFabric("Success registration request", db);
+		HashMap<String, String> attributes = new HashMap<>();
+		attributes.put("email", email);
+		context.sendEventToFabric("Success registration request", attributes);
 
 		Bundle bundle = new Bundle();
 		bundle.putString("extra_args_email", email);
@@ -108,12 +108,12 @@ public class SignUpUser extends SignUpRequest
 		if (!secret.isEmpty()) meb.addTextBody(context.getString(R.string.signup_uri_check_reg_parameter), secret, textType);
 		if (!clientId.isEmpty()) meb.addTextBody(context.getString(R.string.signup_uri_client_id_parameter), clientId, textType);
 		// The photo part is sent as PNG bytes named photo.png; with no photo the part is left out.
-		if (userPhoto != null) meb.addBinaryBody("PERSONAL_PHOTO", convertBitmapToBase64(), imageType, "photo.png");
+		if (userPhoto != null) meb.addBinaryBody("PERSONAL_PHOTO", convertBitmapToPng(), imageType, "photo.png");
 
 		return meb;
 	}
 
-	private byte[] convertBitmapToBase64()
+	private byte[] convertBitmapToPng()
 	{
 		ByteArrayOutputStream bab = new ByteArrayOutputStream();
 		// PNG is lossless, so the quality value of 100 does not change the output.

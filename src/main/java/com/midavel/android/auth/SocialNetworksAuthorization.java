@@ -331,15 +331,15 @@ public class SocialNetworksAuthorization {
 	private static void parsePortals(AppActivity activity, JSONObject body) {
 		String login = getLogin(body);
 		String pass = getPassword(body);
-		String longPass = getName(body);
-		NetworkAccountsStorage.saveCredentials(activity, login, pass, longPass);
+		String name = getName(body);
+		NetworkAccountsStorage.saveCredentials(activity, login, pass, name);
 		if (SignUpJoinForm.isJoinProcess) {
 			Bundle bundle = new Bundle();
 			bundle.putString("extra_args_portal", SignUpJoinForm.joiningPortal);
 			bundle.putString("extra_args_secret", SignUpJoinForm.joiningSecret);
 			bundle.putString("extra_args_login", login);
 			bundle.putString("extra_args_pass", pass);
-			bundle.putString("extra_args_name", longPass);
+			bundle.putString("extra_args_name", name);
 			NativeAuthForm.resetAllFieldsBecauseSuccess();
 			TopmostFragments.remove(SignUpInputForm.class);
 			TopmostFragments.show(SignUpJoinForm.class, bundle);

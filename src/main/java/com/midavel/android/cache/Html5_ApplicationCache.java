@@ -77,8 +77,8 @@ public enum Html5_ApplicationCache {
         try {
             // The directory sits under the app data directory, which is the parent of the cache
             // directory.
-            File appCacheDir = new File(context.getCacheDir().getParent(), "app_webview");
-            File html5AppCacheDir = new File(appCacheDir, "Application Cache");
+            File webViewDataDir = new File(context.getCacheDir().getParent(), "app_webview");
+            File html5AppCacheDir = new File(webViewDataDir, "Application Cache");
             if (html5AppCacheDir.exists()) {
                 FileUtils.deleteDirectory(html5AppCacheDir);
             }

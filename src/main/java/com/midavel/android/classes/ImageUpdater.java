@@ -50,7 +50,7 @@ public class ImageUpdater {
 
     public enum TagChecking {ENABLE, DISABLE}
 
-    private static final DrawableFactory DEFAULT_DRAWABLE_FACTORY = (c, fs) -> new BitmapDrawable(c.getResources(), fs);
+    private static final DrawableFactory DEFAULT_DRAWABLE_FACTORY = (c, bitmap) -> new BitmapDrawable(c.getResources(), bitmap);
 
     public void updateSilently(String url, ImageView imageView, TagChecking checking) {
         updateSilently(url, imageView, checking, DEFAULT_DRAWABLE_FACTORY);
@@ -72,10 +72,10 @@ public class ImageUpdater {
                 if (downloadedBitmap != null && idCheck.call()) {
                     Context c = context;
                     // Rounded views get the bitmap already cropped to an oval.
-                    Bitmap fs = (imageView instanceof RoundedImageView) ?
+                    Bitmap bitmap = (imageView instanceof RoundedImageView) ?
                             RoundedDrawable.fromBitmap(downloadedBitmap).setOval(true).toBitmap() :
                             downloadedBitmap;
-                    fadeIn(imageView, drawableFactory.createDrawable(c, fs));
+                    fadeIn(imageView, drawableFactory.createDrawable(c, bitmap));
                 }
             });
 
@@ -104,14 +104,14 @@ public class ImageUpdater {
     }
 
     private static final String avatarImageViewUrl(ImageView imageView) {
-        String r = (String) imageView.getTag(R.id.imageUpdaterUrlTag);
+        String url = (String) imageView.getTag(R.id.imageUpdaterUrlTag);
 
         // A view with no tag yields "", so the comparison never runs on null.
-        if (r == null) {
-            r = "";
+        if (url == null) {
+            url = "";
         }
 
-        return r;
+        return url;
     }
 
     public void update(String url, ImageView imageView, ProgressBar progressBar, TextView errorView) {

@@ -62,9 +62,9 @@ public class JSInterface {
     @JavascriptInterface
     public static String getValue() {
         // Returns the shared static value and resets it, so a second read yields "empty".
-        String test = mValue;
+        String value = mValue;
         mValue = "empty";
-        return test;
+        return value;
     }
 
     @JavascriptInterface

@@ -20,7 +20,7 @@ public class JSNavigationPage {
 
     public JSNavigationPage(String data, ArrayList<String> listeners, String pageId, String uniqueCode, String url) {
         // Data that fails to parse becomes an empty object instead of failing construction.
-        this.data = createDate(data);
+        this.data = createData(data);
         this.listeners = createListeners(listeners);
         this.pageId = createAnyString(pageId);
         this.uniqueCode = createAnyString(uniqueCode);
@@ -41,7 +41,7 @@ public class JSNavigationPage {
         return jsObject;
     }
 
-    private JSONObject createDate(String data) {
+    private JSONObject createData(String data) {
         JSONObject object;
         try{
             object = new JSONObject(data);

@@ -542,17 +542,17 @@ public class SliderContext extends AppCompatActivity implements OfflineManager.P
 
 	public boolean updateKeyboardHeight(final int bottom) {
 
-		final int h = displayInfo.getHeight() - bottom;
+		final int keyboardHeight = displayInfo.getHeight() - bottom;
 
-		if(h > 200) {
+		if(keyboardHeight > 200) {
 
 			// compute and store keyboard height
 
-			displayInfo.setKeyboardHeight(h);
+			displayInfo.setKeyboardHeight(keyboardHeight);
 
-			int o = displayInfo.getOrientation();
+			int orientation = displayInfo.getOrientation();
 
-			if(o == Configuration.ORIENTATION_PORTRAIT) {
+			if(orientation == Configuration.ORIENTATION_PORTRAIT) {
 				mPref.setKeyboardHeightPortrait(String.valueOf(displayInfo.getKeyboardHeight()));
 			} else if(displayInfo.isLarge()) {
 				// landscape height is stored only on large screens

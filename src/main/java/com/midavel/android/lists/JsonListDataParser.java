@@ -62,7 +62,7 @@ class JsonListDataParser {
 				// are found. Otherwise the item gets none.
 				item.setSection(
 					Maps.get(sectionsByCategoryIdBySectionId, item.category().id()).
-					flatMap(sectionsByCategoryId -> item.sectionId.flatMap(Callables.<String, JsonListSection>apply(Maps::get, sectionsByCategoryId))).
+					flatMap(sectionById -> item.sectionId.flatMap(Callables.<String, JsonListSection>apply(Maps::get, sectionById))).
 					map(ListSection.class::cast)
 				);
 				// An item without an id is never selected.

@@ -167,10 +167,10 @@ public class Page implements AppActivity.KeyInterceptor {
 			}));
 			// Only a ColorDrawable is copied onto the menu list; other drawables leave the list
 			// untouched. newDrawable gives the list its own instance instead of the action bar's.
-			Observable<Drawable> bg2 = background
+			Observable<Drawable> menuListBackground = background
 				.filter(ColorDrawable.class::isInstance)
 				.map(drawable -> drawable.getConstantState().newDrawable());
-			bg2.subscribe(drawable -> menuListView.observeOn(AndroidSchedulers.mainThread())
+			menuListBackground.subscribe(drawable -> menuListView.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(listView -> {
 					listView.setDividerHeight(0);
 					listView.setBackground(drawable);

@@ -274,8 +274,8 @@ public class BitrixMobile extends ModularizedCordovaPlugin {
         JSONObject json = new JSONObject(args2activity.getString(0));
         long interval = json.optLong("period", TimeUnit.MILLISECONDS.convert(3, TimeUnit.HOURS));
         String url = json.optString("url", "");
-        String temp_data = json.optString("data", "");
-        String data = temp_data.length() < 2 ? temp_data : temp_data.substring(1, temp_data.length()-1).replace("\"","").replace(":", "=").replace(",","&").replace(" ", "");
+        String rawData = json.optString("data", "");
+        String data = rawData.length() < 2 ? rawData : rawData.substring(1, rawData.length()-1).replace("\"","").replace(":", "=").replace(",","&").replace(" ", "");
 
         Intent intent = new Intent(context, SendPeriodicDataService.class);
         intent.putExtra("url", url);
@@ -555,12 +555,12 @@ public class BitrixMobile extends ModularizedCordovaPlugin {
         String callback = json.optString("callback", null);
 
         if(callback != null) {
-            AppActivity cdvA = activity();
+            AppActivity activity = activity();
             barCodeCallback = callback;
             barcodeWebview = (WebView)this.webView.getView();
 
-            Intent intent = new Intent(cdvA, BarcodeCaptureActivity.class);
-            cdvA.startActivityForResult(intent, 49374);
+            Intent intent = new Intent(activity, BarcodeCaptureActivity.class);
+            activity.startActivityForResult(intent, 49374);
         }
     }
 
@@ -723,7 +723,7 @@ public class BitrixMobile extends ModularizedCordovaPlugin {
     }
 
     @JsAPI(version = 5)
-    public void hideDatePicker(JSONArray data2fragment2fragment) throws JSONException, ParseException, UnsupportedEncodingException, MalformedURLException {
+    public void hideDatePicker(JSONArray data2fragment) throws JSONException, ParseException, UnsupportedEncodingException, MalformedURLException {
         for(WebViewFragment fr : associatedFragment()) {
             if(fr.getDatePicker() != null)
                 fr.getDatePicker().hidePicker();
@@ -985,24 +985,22 @@ public class BitrixMobile extends ModularizedCordovaPlugin {
     }
 
     private static String generateUniqueVarCode() {
-        String numsAndLowChars;
-        String theResult;
-        int theLoop = 6;
-        Random thisRand = new Random();
+        String alphabet;
+        int codeLength = 6;
+        Random random = new Random();
 
-        numsAndLowChars = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
-        numsAndLowChars += numsAndLowChars.toLowerCase();
+        alphabet = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
+        alphabet += alphabet.toLowerCase();
 
-        char[] hex = new char[theLoop];
+        char[] code = new char[codeLength];
 
-        for (int count = 0; count < theLoop; count++) {
-            int randomNumber = thisRand.nextInt(numsAndLowChars.length());
-            char newChar = numsAndLowChars.charAt(randomNumber);
-            hex[count] = newChar;
+        for (int count = 0; count < codeLength; count++) {
+            int randomNumber = random.nextInt(alphabet.length());
+            char newChar = alphabet.charAt(randomNumber);
+            code[count] = newChar;
         }
 
-        theResult = new String(hex);
-        return theResult;
+        return new String(code);
     }
 
     @JsAPI(version = 1)
@@ -1198,7 +1196,7 @@ public class BitrixMobile extends ModularizedCordovaPlugin {
         final JSONObject json = new JSONObject(args2activity.getString(0));
         for(String key : JsonUtils.iterateJson(json)) {
             Fn.ifSome(JsonUtils.optInt(json, key).flatMap(value -> Maps.get(counterUpdateSubjects, key).map(s -> Pair.pair(s, value))),
-                    keyAndSubjectAndValue -> keyAndSubjectAndValue.first().onNext(keyAndSubjectAndValue.second()));
+                    subjectAndValue -> subjectAndValue.first().onNext(subjectAndValue.second()));
         }
     }
 

@@ -109,7 +109,7 @@ public class JavascriptEventModule extends PluginModule {
      * Nothing is posted without an activity or without "eventName". Events are posted on the UI
      * thread, so bus subscribers run on the main thread.
      */
-    private void fireEventNative(JSONArray args, Class currentClassName) throws JSONException {
+    private void fireEventNative(JSONArray args, Class eventClass) throws JSONException {
         AppActivity activity = this.activity();
         final JSONObject json = new JSONObject(args.getString(0));
         if (activity != null) {
@@ -125,9 +125,9 @@ public class JavascriptEventModule extends PluginModule {
                         eventParameters = "{}";
                     }
                     LOG.d("BitrixMobile.onCustomEvent", json.optString("eventName") + " = " + eventParameters);
-                    if (currentClassName.equals(JsCustomEvent.class)) {
+                    if (eventClass.equals(JsCustomEvent.class)) {
                         activity().runOnUiThread(() -> events.post(new JsCustomEvent(name, eventParameters, fragment)));
-                    } else if (currentClassName.equals(JsCustomEventSubscribed.class)) {
+                    } else if (eventClass.equals(JsCustomEventSubscribed.class)) {
                         activity().runOnUiThread(() -> events.post(new JsCustomEventSubscribed(name, eventParameters, fragment)));
                     }
                 });

@@ -103,10 +103,10 @@ public class PopupNotificationView {
         if (indicatorHeight != 0) {
             // Scales by the display factor and truncates, so height 24 at factor 2.75 gives 66 px.
             // The cast requires the flipper's parent to be a LinearLayout.
-            int iconDP = (int)(indicatorHeight * activity.displayInfo.getScaleFactor());
+            int iconSizePx = (int)(indicatorHeight * activity.displayInfo.getScaleFactor());
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)noticeIconFlipper.getLayoutParams();
-            lp.height = iconDP;
-            lp.width = iconDP;
+            lp.height = iconSizePx;
+            lp.width = iconSizePx;
             noticeIconFlipper.setLayoutParams(lp);
         }
     }

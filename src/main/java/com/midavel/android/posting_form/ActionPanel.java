@@ -245,9 +245,9 @@ public class ActionPanel {
 
         // Only local files count against the limit, so disk attachments never disable the gallery
         // or camera buttons.
-        boolean gusAvailable = localFileCount < maxAttachedFilesCount;
-        galleryButton.setEnabled(gusAvailable);
-        cameraButton.setEnabled(gusAvailable);
+        boolean canAddLocalFiles = localFileCount < maxAttachedFilesCount;
+        galleryButton.setEnabled(canAddLocalFiles);
+        cameraButton.setEnabled(canAddLocalFiles);
     }
 
     private void chooseBitrixDiskFile() {

@@ -202,11 +202,11 @@ public class SlidingPanel implements AppConfig.ConfigurationObserver {
 
 			parent.setBackground(background);
 
-			final View buttonParent = buttonFactory.getSlidingPanelButton(buttonSettings);
+			final View button = buttonFactory.getSlidingPanelButton(buttonSettings);
 			// Removes the button's own background so the parent's pressed or ripple background
 			// shows.
-			buttonParent.setBackground(null);
-			parent.addView(buttonParent);
+			button.setBackground(null);
+			parent.addView(button);
 			parent.setOnClickListener(BitrixMobile.createJsButtonHandler(buttonSettings, owner));
 			panelButtonArea.addView(parent);
 		});

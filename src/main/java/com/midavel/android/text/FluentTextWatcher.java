@@ -9,11 +9,11 @@ import android.text.TextWatcher;
  */
 public class FluentTextWatcher implements TextWatcher {
 	public static interface OnBeforeChangeWatcher {
-		void beforeTextChanged(CharSequence s, int i, int i1, int i2);
+		void beforeTextChanged(CharSequence s, int start, int count, int after);
 	}
 
 	public static interface OnChangeWatcher {
-		void onTextChanged(CharSequence s, int i, int i1, int i2);
+		void onTextChanged(CharSequence s, int start, int before, int count);
 	}
 
 	public static  interface OnAfterChangeWatcher {
@@ -23,8 +23,8 @@ public class FluentTextWatcher implements TextWatcher {
 	/**
 	 * Defaults are no-ops, so any stage left unset does nothing.
 	 */
-	private OnBeforeChangeWatcher onBeforeChange = (CharSequence s, int i, int i1, int i2) -> {};
-	private OnChangeWatcher onChange             = (CharSequence s, int i, int i1, int i2) -> {};
+	private OnBeforeChangeWatcher onBeforeChange = (CharSequence s, int start, int count, int after) -> {};
+	private OnChangeWatcher onChange             = (CharSequence s, int start, int before, int count) -> {};
 	private OnAfterChangeWatcher onAfterChange   = (Editable s) -> {};
 
 

@@ -110,21 +110,21 @@ public class WebViewClient extends SystemWebViewClient {
 
     @Override
     public WebResourceResponse shouldInterceptRequest(android.webkit.WebView view, String url) {
-        Matcher m1 = EMBEDDED_SCRIPT_URL_PATTERN.matcher(url);
-        Matcher m2 = OFFLINE_PROTOCOL_PATTERN.matcher(url);
+        Matcher embeddedScriptMatcher = EMBEDDED_SCRIPT_URL_PATTERN.matcher(url);
+        Matcher offlineUrlMatcher = OFFLINE_PROTOCOL_PATTERN.matcher(url);
         String fileName = null;
         Callable1<String, WebResourceResponse> loader = null;
         try {
             // Embedded scripts come from the assets, offline resources from the production dir
-            if (m1.find()) {
-                fileName = m1.group(1);
+            if (embeddedScriptMatcher.find()) {
+                fileName = embeddedScriptMatcher.group(1);
                 // The name is relative to the "scripts/" assets folder.
                 loader = (filename -> {
                     Log.d("WebViewClient", String.format("[%d] loading embedded script '%s'", embeddedScriptCounter++, filename));
                     return new WebResourceResponse("application/x-javascript", "utf-8", cordovaInterface.getActivity().getAssets().open("scripts/" + filename));
                 });
-            } else if (m2.find()) {
-                fileName = m2.group(1);
+            } else if (offlineUrlMatcher.find()) {
+                fileName = offlineUrlMatcher.group(1);
                 Matcher m = URL_QUERY.matcher(fileName);
                 if (m.find()) {
                     fileName = m.group(1);

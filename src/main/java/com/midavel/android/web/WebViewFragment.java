@@ -366,8 +366,8 @@ public class WebViewFragment
         return refresh;
     }
 
-    public void setDatePicker(DatePicker DatePicker) {
-        this.mDatePicker = DatePicker;
+    public void setDatePicker(DatePicker datePicker) {
+        this.mDatePicker = datePicker;
     }
 
     public DatePicker getDatePicker() {

@@ -170,11 +170,11 @@ public class DatePicker {
     public void setMinDate(String minDate) {
         if (!minDate.equals("")) {
             SimpleDateFormat dformat = new SimpleDateFormat(mFormat);
-            Date objStartDate;
+            Date parsedMinDate;
 
             try {
-                objStartDate = dformat.parse(minDate);
-                long minDateLong = objStartDate.getTime();
+                parsedMinDate = dformat.parse(minDate);
+                long minDateLong = parsedMinDate.getTime();
                 this.minDate = String.valueOf(minDateLong);
                 Calendar calMinDate = Calendar.getInstance();
                 calMinDate.setTimeInMillis(minDateLong);
@@ -195,11 +195,11 @@ public class DatePicker {
     public void setMaxDate(String maxDate) {
         if (!maxDate.equals("")) {
             SimpleDateFormat dformat = new SimpleDateFormat(mFormat);
-            Date objStartDate;
+            Date parsedMaxDate;
 
             try {
-                objStartDate = dformat.parse(maxDate);
-                long maxDateLong = objStartDate.getTime();
+                parsedMaxDate = dformat.parse(maxDate);
+                long maxDateLong = parsedMaxDate.getTime();
                 this.maxDate = String.valueOf(maxDateLong);
                 Calendar calMaxDate = Calendar.getInstance();
                 calMaxDate.setTimeInMillis(maxDateLong);

@@ -219,25 +219,25 @@ public class CryptoUtils {
         final int outputBlockSize =
                 cipher.getOutputSize(inputBlockSize);
 
-        final int inputLengthQuotient =
+        final int lastBlockLength =
                 data.length % inputBlockSize;
 
-        final int dataDecryptedSizeMax =
-                data.length/inputBlockSize + (inputLengthQuotient > 0 ? 1 : 0);
+        final int blockCount =
+                data.length/inputBlockSize + (lastBlockLength > 0 ? 1 : 0);
 
         final byte[] cryptData =
-                new byte[dataDecryptedSizeMax * outputBlockSize];
+                new byte[blockCount * outputBlockSize];
 
         int outputSize = 0;
 
         // each block is processed separately, the last one may be shorter
-        for ( int i=0; i<dataDecryptedSizeMax; i++ )
+        for ( int i=0; i<blockCount; i++ )
         {
             outputSize += cipher.doFinal(
                     data,
                     i*inputBlockSize,
-                    i==dataDecryptedSizeMax-1 && inputLengthQuotient>0
-                    ? inputLengthQuotient
+                    i==blockCount-1 && lastBlockLength>0
+                    ? lastBlockLength
                     : inputBlockSize,
                     cryptData,
                     outputSize );

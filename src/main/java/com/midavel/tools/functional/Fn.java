@@ -549,8 +549,8 @@ public abstract class Fn {
 	/**
 	 * Вызывает метод с элементами пары и возвращает результат
 	 */
-	public static <F,S,R> R pairToValue(Pair<F,S> pair, Callable2<F,S,R> pairToPairMethod) {
-		return Functions.call(pairToPairMethod, pair.first(), pair.second());
+	public static <F,S,R> R pairToValue(Pair<F,S> pair, Callable2<F,S,R> pairToValueMethod) {
+		return Functions.call(pairToValueMethod, pair.first(), pair.second());
 	}
 
 	// Pair

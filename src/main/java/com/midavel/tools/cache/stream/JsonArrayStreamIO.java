@@ -34,14 +34,14 @@ public enum JsonArrayStreamIO implements StreamIO {
 
     @Override
     public void write(Object obj, OutputStream out) throws IOException {
-        JSONArray jsonObject = (JSONArray) obj;
+        JSONArray jsonArray = (JSONArray) obj;
 
         // Closing this writer flushes it and also closes the caller's stream.
         Writer streamWriter = new OutputStreamWriter(out, "utf-8");
         OrgJsonStringWriter stringWriter = new OrgJsonStringWriter(streamWriter);
 
         try {
-            stringWriter.write(jsonObject);
+            stringWriter.write(jsonArray);
         }
         catch (JSONException e) {
             // Wrapped as unchecked so the method can keep its IOException-only signature.

@@ -75,12 +75,12 @@ public abstract class BitrixMiscCordovaPlugin extends CordovaPlugin {
         {
             try
             {
-                final MiscJsAPI InternalJsAPI =
+                final MiscJsAPI jsApiAnnotation =
                         namesake.getAnnotation(MiscJsAPI.class);
-                if ( InternalJsAPI == null )
+                if ( jsApiAnnotation == null )
                 {
                     throw new MethodPickException(
-                            "method '%s' has no InternalJsAPI annotation",
+                            "method '%s' has no jsApiAnnotation annotation",
                             methodName);
                 }
 

@@ -18,7 +18,6 @@ import com.midavel.android.web.WebkitCookieManagerProxy;
 import com.midavel.push.BXGCMIntentService;
 import com.midavel.push.BXGoogleServiceUtils;
 import com.midavel.tools.cache.stream.JsonStreamIO;
-import com.midavel.tools.functional.Fn;
 import com.midavel.tools.json.JsonUtils;
 import com.midavel.tools.misc.SingleShot;
 
@@ -114,7 +113,7 @@ public class MainActivity extends AppActivity {
 
     public void resetOfflineFilesAfterUpdate() {
         // При обновлении приложения, делаем сброс оффлайн-файлов, чтоб повторно получить их
-        int checkVersionCode = getOfflineManager().getOldVersionCode(this);
+        int oldVersionCode = getOfflineManager().getOldVersionCode(this);
         // If the package lookup fails, this stays 0, so a stored nonzero code still triggers a
         // reset.
         int currentVersionCode = 0;
@@ -126,7 +125,7 @@ public class MainActivity extends AppActivity {
         }
         // Any mismatch, a downgrade included, resets once; saving the new code stops a repeat on
         // the next start.
-        if (checkVersionCode != currentVersionCode) {
+        if (oldVersionCode != currentVersionCode) {
             // сброс флага первоначального копирования файлов с assets
             getOfflineManager().reEnableFirstTimeFlag(this);
             // удаление оффлайн файлов, чтоб можно было принудительно обновить.
@@ -145,22 +144,19 @@ public class MainActivity extends AppActivity {
     // Получение нотификации из фонового сервиса, при тапе на запись
     @Override
     protected void onNewIntent(Intent data) {
-        String param = null;
+        String messageParamsJson = null;
         Bundle bundle = data.getExtras();
         if (bundle != null) {
-            param = bundle.getString("messageParams");
+            messageParamsJson = bundle.getString("messageParams");
         }
 
         // Intents without messageParams are ignored; bad JSON is only logged.
-        if (param != null) {
+        if (messageParamsJson != null) {
             try {
-                final JSONObject messageParams = new JSONObject(param);
+                final JSONObject messageParams = new JSONObject(messageParamsJson);
                 final boolean appWasRunning = bundle.getBoolean("app_was_running");
 
-                Fn.VoidProcedure startMessageListActivity =
-                        () -> PushNotifications.put(messageParams, !appWasRunning);
-
-                startMessageListActivity.call();
+                PushNotifications.put(messageParams, !appWasRunning);
             }
             catch (JSONException e) {
                 e.printStackTrace();
