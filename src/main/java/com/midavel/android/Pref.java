@@ -9,7 +9,6 @@ import com.midavel.android.app.SiteMap;
 
 import flexjson.JSONDeserializer;
 import flexjson.JSONSerializer;
-import flexjson.ObjectFactory;
 import flexjson.transformer.StringTransformer;
 
 import java.net.MalformedURLException;
@@ -57,7 +56,7 @@ public class Pref {
             .exclude("*.class");
 
     private static final JSONDeserializer<UserAccount> accountDeserializer = new JSONDeserializer<UserAccount>()
-            .use(URL.class, (ObjectFactory) (binder, value, type, targetClass) -> {
+            .use(URL.class, (binder, value, type, targetClass) -> {
                 try {
                     return value != null ? new URL(value.toString()) : null;
                 } catch (MalformedURLException e) {

@@ -250,8 +250,7 @@ public class Authorization {
                         .is(Authorization::isServerCordovaCompatible);
 
                 if (!isServerCordovaCompatible) {
-                    response = responseHandler.apply(new Response(RequestState.WrongCordovaVersion));
-                    return response;
+                    return responseHandler.apply(new Response(RequestState.WrongCordovaVersion));
                 }
             }
 

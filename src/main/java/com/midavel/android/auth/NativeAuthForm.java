@@ -203,8 +203,8 @@ public class NativeAuthForm
 
 	private static void showForm()
 	{
-		activity.runOnUiThread(() -> ActionBar.setStatusBarBackground(Option.option((Drawable) new ColorDrawable(Color.BLACK))));
-		ViewUtils.show(activity, (View) view, Utils.getAppTopMostViewGroup());
+		activity.runOnUiThread(() -> ActionBar.setStatusBarBackground(Option.option(new ColorDrawable(Color.BLACK))));
+		ViewUtils.show(activity, view, Utils.getAppTopMostViewGroup());
 		activity.drawerController.lockDrawers();
 	}
 
@@ -443,7 +443,7 @@ public class NativeAuthForm
 	}
 
 	private static int getAppearingViewTopMargin() {
-		return (int) ((LinearLayout.LayoutParams) edTxtPassword.getLayoutParams()).topMargin;
+		return ((LinearLayout.LayoutParams) edTxtPassword.getLayoutParams()).topMargin;
 	}
 
 	/**

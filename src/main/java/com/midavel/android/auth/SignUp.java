@@ -61,7 +61,7 @@ public abstract class SignUp extends Fragment implements AppActivity.KeyIntercep
         // Arguments are handled after inflating, so subclasses can already reach inflatedView.
         handleArguments(getArguments());
 
-        ActionBar.setStatusBarBackground(Option.option((Drawable) new ColorDrawable(Color.BLACK)));
+        ActionBar.setStatusBarBackground(Option.option(new ColorDrawable(Color.BLACK)));
         view.findViewById(R.id.close_signup).setOnClickListener(this);
     }
 

@@ -59,8 +59,7 @@ public abstract class SignUpRequest extends AsyncTask<Void, Void, JSONObject>
 			HttpResponse httpResponse = httpClient.execute(request);
 			HttpEntity httpEntity = httpResponse.getEntity();
 			is = httpEntity.getContent();
-			Object receivedObject = JsonStreamIO.INSTANCE.read(is);
-			json = (JSONObject)receivedObject;
+			json = (JSONObject) JsonStreamIO.INSTANCE.read(is);
 		}
 		catch (IOException e)
 		{

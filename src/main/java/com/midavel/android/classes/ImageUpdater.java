@@ -70,12 +70,11 @@ public class ImageUpdater {
                 // The check runs after the download, so it sees the tag as it is when the download
                 // finishes.
                 if (downloadedBitmap != null && idCheck.call()) {
-                    Context c = context;
                     // Rounded views get the bitmap already cropped to an oval.
                     Bitmap bitmap = (imageView instanceof RoundedImageView) ?
                             RoundedDrawable.fromBitmap(downloadedBitmap).setOval(true).toBitmap() :
                             downloadedBitmap;
-                    fadeIn(imageView, drawableFactory.createDrawable(c, bitmap));
+                    fadeIn(imageView, drawableFactory.createDrawable(context, bitmap));
                 }
             });
 

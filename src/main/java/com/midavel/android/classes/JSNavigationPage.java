@@ -53,15 +53,13 @@ public class JSNavigationPage {
     }
 
     private JSONArray createListeners(ArrayList<String> listeners) {
-        JSONArray jsonArray = new JSONArray (listeners);
-        return jsonArray;
+        return new JSONArray (listeners);
     }
 
     private String createAnyString(String any) {
         // Null becomes "", because JSONObject.put with a null value removes the key instead of
         // storing it.
-        String string = any == null ? "" : any;
-        return string;
+        return any == null ? "" : any;
     }
 
     private static final String KEY_DATA = "data";

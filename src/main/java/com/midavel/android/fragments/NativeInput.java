@@ -141,7 +141,7 @@ public class NativeInput {
         mentionSuggester = new MentionSuggester(this.activity, this.textField, mentionListContainer);
 
         this.plusButton.setOnClickListener(v -> Fn.ifSome(plusButtonJsCallback,
-            o -> pressPlusButton((String)o)));
+            callback -> pressPlusButton(callback)));
         this.attachments = new Attachments(view.getContext());
         this.textField.addDefaultBBTags(attachments, Option.none(), Option.none());
         // On finger up the keyboard is shown. If the keyboard height is still unknown it is
@@ -171,7 +171,7 @@ public class NativeInput {
                 activity.getAppConfig().nativeInputPanel.submitButtonIcon);
         imageSubmitButton.setImageDrawable(icon);
         final View.OnClickListener submitButtonOnClickListener = v -> Fn.ifSome(submitButtonJsCallback,
-                o -> submit((String)o));
+                callback -> submit(callback));
         final ViewGroup submitButtonContainer = (ViewGroup)this.view.findViewById(R.id.sendButtonContainer);
         submitButtonContainer.setOnClickListener(submitButtonOnClickListener);
 
@@ -295,14 +295,13 @@ public class NativeInput {
             });
         // Opening the drawer closes the keyboard and panel.
         subscriptions.add(activity.drawerController.onDrawerStateChanged().subscribe(state -> {
-            switch ((String) state) {
+            switch (state) {
                 case "Opened":
                     textField.clearFocus(); break;
             }
         }));
         subscriptions.add(activity.onConfigurationChanged().subscribe(
-                c -> {
-                    final Configuration configuration = (Configuration) c;
+                configuration -> {
                     // Acts only on a real orientation change, not on other configuration changes.
                     if (activity.displayInfo.getOrientation() != configuration.orientation) {
                         activity.displayInfo.setOrientation(configuration.orientation);
@@ -632,17 +631,16 @@ public class NativeInput {
      * "onKeyPress". Both carry the current BB code text.
      */
     private void sendJsKeyboardFocusEvent(final boolean hasFocus) {
-        Fn.ifSome(onTextChangeJsCallback, o -> {
-                final String jsCallback = (String)o;
+        Fn.ifSome(onTextChangeJsCallback, jsCallback -> {
                 final Map<?, ?> event = Maps.map(Pair.pair("event", (hasFocus ? "getFocus" : "removeFocus")), Pair.pair("text", textField.getBBCodeText()));
                 executeCallback(jsCallback, event);
             });
     }
 
     private void sendJsTextChangeEvent() {
-        Fn.ifSome(onTextChangeJsCallback, o -> {
+        Fn.ifSome(onTextChangeJsCallback, jsCallback -> {
                 final Map<?, ?> event = Maps.map(Pair.pair("event", "onKeyPress"), Pair.pair("text", textField.getBBCodeText()));
-                executeCallback((String)o, event);
+                executeCallback(jsCallback, event);
             });
     }
 

@@ -148,7 +148,7 @@ public class JsonListBuilder {
         rightButtonCallback = jsonSettings.button
                 .flatMap(optString("callback"))
                 .orElse(jsonSettings.markmode ? jsonSettings.callback : Option.<String>none())
-                .flatMap((functionCallback) -> callbackWithParentWebView((String) functionCallback));
+                .flatMap((functionCallback) -> callbackWithParentWebView(functionCallback));
 
         // The fallback title is set only for file sub-lists, where it is the opened item's title.
         initialTitle = jsonSettings.name.orElse(() -> parentData.flatMap(ParentListData::fallbackTitle));
@@ -604,9 +604,7 @@ public class JsonListBuilder {
         }
         final ButtonSetting buttonSetting = new ButtonSetting(buttonSettingsJson);
 
-        final View buttonView = buttonFactory.getButtonFromSettings(buttonSetting);
-
-        return buttonView;
+        return buttonFactory.getButtonFromSettings(buttonSetting);
     }
 
     Option okName() throws Exception {

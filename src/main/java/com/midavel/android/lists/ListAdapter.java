@@ -188,7 +188,7 @@ public class ListAdapter extends BaseAdapter implements
     public ListItem getItem(final int position) { return items.get(position); }
 
     @Override
-    public long getItemId(final int position) { return (long) position; }
+    public long getItemId(final int position) { return position; }
 
     @Override
     public boolean hasStableIds() { return true; }

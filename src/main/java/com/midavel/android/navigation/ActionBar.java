@@ -246,10 +246,7 @@ public class ActionBar implements AppConfig.ConfigurationObserver {
         final CustomButtonFactory bf = new CustomButtonFactory(activity);
         final ActionBarButton b = bf.getButtonFromSettings(btn);
 
-        b.setOnClickListener(v -> {
-            AppActivity aa = ActionBar.this.activity;
-            aa.drawerController.openLeft();
-        });
+        b.setOnClickListener(v -> activity.drawerController.openLeft());
 
         JavascriptEventModule.events.subscribe(b, BadgeButtonUpdated.class, e ->
                 onBadgeMenuButtonUpdated(e.badgeCode, e.badgeValue));

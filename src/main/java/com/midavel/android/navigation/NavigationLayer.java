@@ -236,7 +236,7 @@ public class NavigationLayer {
 
         // Loops at most once, and only when the page is a WebViewPage.
         for (val webPage : option(page).flatMap(Fn.tryCast(WebViewPage.class))) {
-            WebViewFragment pageAsWebFragment = ((WebViewPage) page).getFragment();
+            WebViewFragment pageAsWebFragment = webPage.getFragment();
             if (webPage.isUnique()) {
                 // reuse the page with the same url and pass the new data to it
                 val reusablePage = findReusableWebPage(pageAsWebFragment.getInitialUrl());
@@ -253,10 +253,7 @@ public class NavigationLayer {
             JavascriptEventModule.events.subscribe(
                     page,
                     BadgeButtonUpdated.class,
-                    ev -> {
-                        BadgeButtonUpdated event = (BadgeButtonUpdated) ev;
-                        page.onBadgeButtonUpdated(event.badgeCode, event.badgeValue);
-                    });
+                    event -> page.onBadgeButtonUpdated(event.badgeCode, event.badgeValue));
 
             addPageToEnd(page);
         }
@@ -410,8 +407,8 @@ public class NavigationLayer {
     private static void sendPageChangeEvents(Page page, String eventBaseName) {
         ifSome(
                 tryCast(page, WebViewPage.class)
-                        .map(p -> ((WebViewPage) p).getFragment())
-                        .map(f -> ((WebViewFragment) f).cordovaWebView()),
+                        .map(WebViewPage::getFragment)
+                        .map(WebViewFragment::cordovaWebView),
                 webView -> {
                     //fire before event ...
                     postJsCustomEvent(webView, new JsCustomEvent(eventBaseName + "Before"));

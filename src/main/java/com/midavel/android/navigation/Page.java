@@ -221,8 +221,7 @@ public class Page implements AppActivity.KeyInterceptor {
 	public void setIcon(Option<Bitmap> icon) {
 		this.icon = icon;
 		actionBar.subscribe(actionBar -> {
-			Option<Drawable> dicon = icon.map(ico -> (Drawable)new BitmapDrawable(actionBar.getActivity().getResources(), ico));
-			actionBar.setTitleIcon(dicon);
+			actionBar.setTitleIcon(icon.map(ico -> new BitmapDrawable(actionBar.getActivity().getResources(), ico)));
 		});
 	}
 

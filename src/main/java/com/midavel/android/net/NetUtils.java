@@ -298,11 +298,11 @@ public class NetUtils {
 	private static KeyStore[] getKeyStores() {
 		KeyStore[] keyStores = new KeyStore[0];
 		if (builtinKeyStore != null)
-			keyStores = (KeyStore[]) ArrayUtils.add(keyStores, builtinKeyStore);
+			keyStores = ArrayUtils.add(keyStores, builtinKeyStore);
 		if (appKeyStore != null)
-			keyStores = (KeyStore[]) ArrayUtils.add(keyStores, appKeyStore);
+			keyStores = ArrayUtils.add(keyStores, appKeyStore);
 		if (runtimeTempKeyStore != null)
-			keyStores = (KeyStore[]) ArrayUtils.add(keyStores, runtimeTempKeyStore);
+			keyStores = ArrayUtils.add(keyStores, runtimeTempKeyStore);
 		return keyStores;
 	}
 

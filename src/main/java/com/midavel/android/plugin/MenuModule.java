@@ -47,7 +47,7 @@ public class MenuModule extends PluginModule{
 					menu.onClick().subscribe(RxUtils.onNextSubscriber(item -> {
 						// a JS callback takes precedence over the link URL
 						Fn.OptionMatcher.optionSwitch(item.jsCallback)
-							.caseSome(jsCallback -> WebUtils.executeBxCallback(((CordovaPlugin) plugin).webView, "app", jsCallback, new Object[]{item.json}))
+							.caseSome(jsCallback -> WebUtils.executeBxCallback(plugin.webView, "app", jsCallback, new Object[]{item.json}))
 							.caseNoneTry(item.linkUrl)
 							.caseSome(linkUrl -> WebUtils.openUrl(activity(), linkUrl, Option.some(item.json)));
 

@@ -120,6 +120,6 @@ public class NativeInputModule extends PluginModule {
      * WebViewFragment.
      */
     private Option<NativeInput> nativeInput() {
-        return associatedFragment().map(fragment -> (WebViewFragment) fragment).map(WebViewFragment::getNativeInput);
+        return associatedFragment().map(WebViewFragment::getNativeInput);
     }
 }

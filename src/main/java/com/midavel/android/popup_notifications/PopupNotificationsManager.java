@@ -134,14 +134,12 @@ public class PopupNotificationsManager {
 		view.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				final PopupNotification finalNoticeClosure = notice;
-				final WebViewFragment finalDisplayParentClosure = displayParent;
 				int pointerId = event.getPointerId(event.getActionIndex());
 				switch (event.getActionMasked()) {
 					case MotionEvent.ACTION_DOWN:
 						// The fragment's pull is turned off for the whole gesture and back on at
 						// up or cancel.
-						finalDisplayParentClosure.getPull().setEnabled(false);
+						displayParent.getPull().setEnabled(false);
 						downClickX = event.getRawX();
 						// Offset between the view's left edge and the finger, so the view keeps
 						// the same point under the finger while dragging.
@@ -168,14 +166,14 @@ public class PopupNotificationsManager {
 								public void onAnimationEnd(Animator animation)
 								{
 									// onTap runs only after the 50 ms snap-back has ended.
-									final String callbackId = finalNoticeClosure.getOnTap();
-									JSONObject jsonObject = createCallbackParams(finalNoticeClosure);
+									final String callbackId = notice.getOnTap();
+									JSONObject jsonObject = createCallbackParams(notice);
 									if(!callbackId.isEmpty() && jsonObject != null)
-										((WebViewFragment) finalNoticeClosure.getOwner()).executeCallback(callbackId, jsonObject.toString());
-									if(finalNoticeClosure.isHideOnTap())
+										((WebViewFragment) notice.getOwner()).executeCallback(callbackId, jsonObject.toString());
+									if(notice.isHideOnTap())
 									{
-										hideNotification(finalDisplayParentClosure, finalNoticeClosure, false);
-										visibleNotifications.remove(finalNoticeClosure.getGroupId());
+										hideNotification(displayParent, notice, false);
+										visibleNotifications.remove(notice.getGroupId());
 									}
 								}
 							});
@@ -199,8 +197,8 @@ public class PopupNotificationsManager {
 									@Override
 									public void onAnimationEnd(Animator animation)
 									{
-										hideNotification(finalDisplayParentClosure, finalNoticeClosure, false);
-										visibleNotifications.remove(finalNoticeClosure.getGroupId());
+										hideNotification(displayParent, notice, false);
+										visibleNotifications.remove(notice.getGroupId());
 									}
 								});
 							}
@@ -213,7 +211,7 @@ public class PopupNotificationsManager {
 						}
 						// Reset so the next gesture's tap test starts from zero travel.
 						downClickX = distanceX = viewClickDX = velocityX = 0;
-						finalDisplayParentClosure.getPull().setEnabled(true);
+						displayParent.getPull().setEnabled(true);
 						break;
 					case MotionEvent.ACTION_MOVE:
 						velocityTracker.addMovement(event);

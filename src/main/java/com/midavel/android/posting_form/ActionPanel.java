@@ -114,7 +114,7 @@ public class ActionPanel {
             // the built-in set is used.
             Option<JSONArray> emoticonCollectionJson = option(CacheManager.getHttpStorage().get(url, JSONArray.class));
             Option<Collection<Emoticon>> emoticonsOptional = emoticonCollectionJson.map(emoticons::parseFromServer);
-            emoticonCollection = (Collection<Emoticon>) emoticonsOptional.getOrElse(emoticons::loadBuiltin);
+            emoticonCollection = emoticonsOptional.getOrElse(emoticons::loadBuiltin);
         } else {
             emoticonCollection = emoticons.loadBuiltin();
         }
@@ -194,8 +194,7 @@ public class ActionPanel {
                 // take(1) handles only the next permission result and then drops the subscription,
                 // so a tap leaves no lasting listener.
                 RuntimePermissionHelper.getInstance(activity).getOnPermissionGranted().take(1).subscribe($ -> {
-                    boolean isGranted = (boolean) $;
-                    if (isGranted) {
+                    if ($) {
                         showGallery();
                     } else {
                         String text = activity.getString(R.string.permission_error_text,

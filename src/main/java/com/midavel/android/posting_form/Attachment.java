@@ -160,7 +160,7 @@ public class Attachment {
 		Resources res = context.getResources();
 		// Text nodes between entries are skipped. Every element child must carry both "icon" and
 		// "name" attributes.
-		Node root = (Node) Utils.readXmlDocument(res.openRawResource(R.raw.file_type_icons)).get();
+		Node root = Utils.readXmlDocument(res.openRawResource(R.raw.file_type_icons)).get();
 		NodeList children = root.getChildNodes();
 		for (int i = 0; i < children.getLength(); i++) {
 			Node node = children.item(i);

@@ -25,7 +25,6 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLDecoder;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -176,9 +175,6 @@ public class WebViewClient extends SystemWebViewClient {
     @Override
     public void onPageFinished(android.webkit.WebView view, String url) {
         super.onPageFinished(view, url);
-
-        final Calendar cal = Calendar.getInstance();
-        cal.getTime();
 
         if(mFragment.getPull() != null) {
             mFragment.getPull().setRefreshing(false);

@@ -204,11 +204,10 @@ public class WebViewFragment
         refresh.setView(cordovaWebView.getView());
 
         JavascriptEventModule.events.subscribe(this, JavascriptEventModule.JsCustomEvent.class, (o) -> {
-            JavascriptEventModule.postJsCustomEvent(this.cordovaWebView, (JavascriptEventModule.JsCustomEvent) o);
+            JavascriptEventModule.postJsCustomEvent(this.cordovaWebView, o);
         });
 
-        JavascriptEventModule.events.subscribe(this, JavascriptEventModule.JsCustomEventSubscribed.class, (o) -> {
-            JavascriptEventModule.JsCustomEventSubscribed event = (JavascriptEventModule.JsCustomEventSubscribed) o;
+        JavascriptEventModule.events.subscribe(this, JavascriptEventModule.JsCustomEventSubscribed.class, (event) -> {
             if (subscribedJsEvents.indexOf(event.name) > -1) {
                 Fn
                     .OptionMatcher

@@ -3,7 +3,6 @@ package com.midavel.android.web;
 import android.content.Context;
 
 import com.midavel.android.navigation.Page;
-import com.googlecode.totallylazy.Callable1;
 import com.googlecode.totallylazy.Function1;
 import com.googlecode.totallylazy.Functions;
 import com.googlecode.totallylazy.Option;
@@ -18,7 +17,7 @@ public class WebViewPage extends Page {
     public WebViewPage(Context context, WebViewFragment fragment) {
         super(context, fragment);
         // getArgument declares Exception, so it is wrapped as a Callable1 for the lambda.
-        Function1<String, String> getStringArgument = Functions.function((Callable1<String, String>) name -> getArgument(fragment, name));
+        Function1<String, String> getStringArgument = Functions.function(name -> getArgument(fragment, name));
         setTitle(Option.option(getStringArgument.apply("title")).getOrElse(""));
         setDescription(Option.option(getStringArgument.apply("description")).getOrElse(""));
     }

@@ -40,10 +40,7 @@ public class CryptoUtils {
 
         final byte[] storageCryptPassword =
                 Arrays.copyOf(password.getBytes(), 32);
-        final SecretKeySpec storageCryptKey =
-                new SecretKeySpec(storageCryptPassword, 0, 32, "AES");
-
-        return storageCryptKey;
+        return new SecretKeySpec(storageCryptPassword, 0, 32, "AES");
     }
 
     public static Cipher createCipherAES256(final CipherMode cipherMode,
@@ -93,8 +90,7 @@ public class CryptoUtils {
             final X509EncodedKeySpec keySpec =
                     new X509EncodedKeySpec(IOUtils.toByteArray(inputStream));
             final KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-            final PublicKey key = keyFactory.generatePublic(keySpec);
-            return key;
+            return keyFactory.generatePublic(keySpec);
         } catch (Exception e) {
             e.printStackTrace();
             throw new KeyIoException("failed to load an RSA key", e);
@@ -108,8 +104,7 @@ public class CryptoUtils {
             final PKCS8EncodedKeySpec keySpec =
                     new PKCS8EncodedKeySpec(IOUtils.toByteArray(inputStream));
             final KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-            final PrivateKey key = keyFactory.generatePrivate(keySpec);
-            return key;
+            return keyFactory.generatePrivate(keySpec);
         } catch (Exception e) {
             e.printStackTrace();
             throw new KeyIoException("failed to load an RSA key", e);

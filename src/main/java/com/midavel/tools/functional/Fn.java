@@ -433,16 +433,14 @@ public abstract class Fn {
 	 * Вернет результат работы случая, соответствующего выбранным типам either
 	 */
 	public static <A, B, R> R multiDispatchMap(Either<A, B> a, Either<A, B> b, Callable2<A, A, R> aARHandler, Callable2<A, B, R> aBRHandler, Callable2<B, A, R> bARHandler, Callable2<B, B, R> bBRHandler) {
-		//noinspection RedundantCast
-		return (R)a.map(a1 -> b.map(b1 -> Functions.call(aARHandler, a1, b1), b1 -> Functions.call(aBRHandler, a1, b1)),
+		return a.map(a1 -> b.map(b1 -> Functions.call(aARHandler, a1, b1), b1 -> Functions.call(aBRHandler, a1, b1)),
 				a1 ->  b.map(b1 -> Functions.call(bARHandler, a1, b1), b1 -> Functions.call(bBRHandler, a1, b1)));
 	}
 	/**
 	 * Вернет результат работы случая, соответствующего выбранным типам either
 	 */
 	public static <A, B, R> R multiDispatchMap(Either<A, B> a, Either<A, B> b, Callable2<A, A, R> aARHandler, Callable2<A, B, R> aBRHandler, Callable2<B, B, R> bBRHandler) {
-		//noinspection RedundantCast
-		return (R)a.map(a1 -> b.map(b1 -> Functions.call(aARHandler, a1, b1), b1 -> Functions.call(aBRHandler, a1, b1)),
+		return a.map(a1 -> b.map(b1 -> Functions.call(aARHandler, a1, b1), b1 -> Functions.call(aBRHandler, a1, b1)),
 				a1 ->  b.map(b1 -> Functions.call(aBRHandler, b1, a1), b1 -> Functions.call(bBRHandler, a1, b1)));
 	}
 

@@ -233,7 +233,6 @@ public class BinaryLog
         long initialPosition = channel.position();
         Date date = null;
         byte[] data = null;
-        Entry result = DUMMY_ENTRY;
         try
         {
             checkVersionId();
@@ -246,7 +245,7 @@ public class BinaryLog
             }
 
             final Calendar calendar = Calendar.getInstance();
-            calendar.setTimeInMillis((long) readDate() * 1000);
+            calendar.setTimeInMillis(readDate() * 1000);
             if (!skipData)
             {
                 date = calendar.getTime();
@@ -304,7 +303,7 @@ public class BinaryLog
             }
         }
 
-        return skipData ? result : new Entry(date, data);
+        return skipData ? DUMMY_ENTRY : new Entry(date, data);
     }
 
     /**

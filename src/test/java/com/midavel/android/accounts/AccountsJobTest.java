@@ -6,7 +6,6 @@ import android.widget.ListView;
 import com.midavel.android.R;
 import com.midavel.android.app.AuthActivity;
 import com.midavel.android.auth.Authorization;
-import com.midavel.android.web.WebViewFragment;
 
 import org.apache.cordova.CordovaWebView;
 import org.junit.Test;
@@ -76,7 +75,7 @@ public class AccountsJobTest {
     }
 
     private static CordovaWebView page(AuthActivity activity) {
-        return ((WebViewFragment) activity.getNavigator().getCurrentWebPage().get().getFragment()).cordovaWebView();
+        return activity.getNavigator().getCurrentWebPage().get().getFragment().cordovaWebView();
     }
 
     private static List<String> logins(AuthActivity activity) {

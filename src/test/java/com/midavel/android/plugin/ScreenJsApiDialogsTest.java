@@ -48,7 +48,7 @@ public class ScreenJsApiDialogsTest {
     private void start() {
         activity = AppHost.startApp();
         web = AppHost.currentWebView(activity);
-        fragment = (WebViewFragment) activity.getNavigator().getCurrentWebPage().get().getFragment();
+        fragment = activity.getNavigator().getCurrentWebPage().get().getFragment();
     }
 
     private String exec(String action, Object arg) {

@@ -68,7 +68,7 @@ public class HierarchicStorage extends AbstractStorage {
 
 					break;
 				} else {
-					failedStorages = (AbstractStorage[]) ArrayUtils.add(failedStorages, storage);
+					failedStorages = ArrayUtils.add(failedStorages, storage);
 				}
 			}
 

@@ -100,8 +100,7 @@ public class MemoryStorage extends AbstractStorage {
 
 		@Override
 		protected int sizeOf(Object key, Object value) {
-			Integer objectSize = Callers.call(objectSizeCalculators.get(value.getClass()), value);
-			return objectSize;
+			return Callers.call(objectSizeCalculators.get(value.getClass()), value);
 		}
 	}
 }

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.midavel.android.fragments.TopmostFragments;
 import com.midavel.android.offline.OfflineManager;
 import com.midavel.android.popup_notifications.PopupNotificationsManager;
-import com.midavel.android.web.WebViewFragment;
 
 import com.nineoldandroids.animation.ValueAnimator;
 
@@ -124,7 +123,7 @@ public final class AppHost {
 
     /** The Cordova web view of the page on top. */
     public static CordovaWebView currentWebView(MainActivity activity) {
-        return ((WebViewFragment) activity.getNavigator().getCurrentWebPage().get().getFragment()).cordovaWebView();
+        return activity.getNavigator().getCurrentWebPage().get().getFragment().cordovaWebView();
     }
 
     /**
