@@ -40,6 +40,7 @@ import com.midavel.android.web.WebkitCookieManagerProxy;
 import com.midavel.tools.functional.Fn;
 import com.midavel.tools.misc.SingleShot;
 import com.midavel.tools.view.BitrixProgressBar;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.vision.barcode.Barcode;
 import com.googlecode.totallylazy.Option;
 import com.googlecode.totallylazy.Predicates;
@@ -164,7 +165,7 @@ public abstract class AppActivity extends SliderContext {
             String code = "";
             String barcode = "";
             if (BitrixMobile.barcodeWebview != null){
-                if ((resultCode == 0) && (BitrixMobile.barCodeCallback.length() > 0)) {
+                if ((resultCode == CommonStatusCodes.SUCCESS) && (BitrixMobile.barCodeCallback.length() > 0)) {
                     canceled = 0;
                     if (intent != null) {
                         Barcode barcodeObj = intent.getParcelableExtra("Barcode");

@@ -210,7 +210,7 @@ public class Bitrix24AccountsFragment extends AccountsListFragment {
         // From API 21 cookie removal is asynchronous, so the request starts only from its
         // callback; otherwise the new login could race with the old session cookies. Older APIs
         // remove them synchronously.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().removeSessionCookies(new ValueCallback<Boolean>() {
                 @Override
                 public void onReceiveValue(Boolean ignored) {

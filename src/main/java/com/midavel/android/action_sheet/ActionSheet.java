@@ -99,7 +99,7 @@ public class ActionSheet implements AppActivity.KeyInterceptor {
             Drawable d = activity.getResources().getDrawable(R.drawable.actionsheet_list_item);
             // Ripple backgrounds are used only on API 21 and later; older devices keep the plain
             // drawable.
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 d = ButtonUtils.createRippleDrawable(Color.GRAY, d);
             v.setBackground(d);
             v.setId(bd.index);

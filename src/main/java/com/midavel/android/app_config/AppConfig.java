@@ -125,13 +125,13 @@ public class AppConfig {
 
         @Param(name = "text_color", valueClass = Color.class)
         @ColorInt
-        public volatile int textColor = 0;
+        public volatile int textColor = EMPTY_COLOR_VALUE;
 
         public static class Background {
 
             @Param(name = "color", valueClass = Color.class)
             @ColorInt
-            public volatile int color = 0;
+            public volatile int color = EMPTY_COLOR_VALUE;
 
             /**
              * The overriddenBy key names the sibling color. The createBackground helpers below use
@@ -149,19 +149,19 @@ public class AppConfig {
 
         @Param(name = "background_color", valueClass = Color.class)
         @ColorInt
-        public volatile int backgroundColor = 0;
+        public volatile int backgroundColor = EMPTY_COLOR_VALUE;
 
         @Param(name = "button_text_color", valueClass = Color.class)
         @ColorInt
-        public volatile int buttonTextColor = 0;
+        public volatile int buttonTextColor = EMPTY_COLOR_VALUE;
 
         @Param(name = "button_text_color_selected", valueClass = Color.class)
         @ColorInt
-        public volatile int buttonTextColorSelected = 0;
+        public volatile int buttonTextColorSelected = EMPTY_COLOR_VALUE;
 
         @Param(name = "button_background_color_selected", valueClass = Color.class)
         @ColorInt
-        public volatile int buttonBackgroundColorSelected = 0;
+        public volatile int buttonBackgroundColorSelected = EMPTY_COLOR_VALUE;
 
         @Param(name = "button_width")
         public volatile float buttonWidth = 0;
@@ -229,15 +229,15 @@ public class AppConfig {
 
         @Param(name = "background_color", valueClass = Color.class)
         @ColorInt
-        public volatile int backgroundColor = 0;
+        public volatile int backgroundColor = EMPTY_COLOR_VALUE;
 
         @Param(name = "text_color", valueClass = Color.class)
         @ColorInt
-        public volatile int textColor = 0;
+        public volatile int textColor = EMPTY_COLOR_VALUE;
 
         @Param(name = "border_color", valueClass = Color.class)
         @ColorInt
-        public volatile int borderColor = 0;
+        public volatile int borderColor = EMPTY_COLOR_VALUE;
 
         @Param(name = "show_frame")
         public volatile boolean showFrame = false;
@@ -253,15 +253,15 @@ public class AppConfig {
 
         @Param(name = "background_color", valueClass = Color.class)
         @ColorInt
-        public volatile int backgroundColor = 0;
+        public volatile int backgroundColor = EMPTY_COLOR_VALUE;
 
         @Param(name = "text_color", valueClass = Color.class)
         @ColorInt
-        public volatile int textColor = 0;
+        public volatile int textColor = EMPTY_COLOR_VALUE;
 
         @Param(name = "border_color", valueClass = Color.class)
         @ColorInt
-        public volatile int borderColor = 0;
+        public volatile int borderColor = EMPTY_COLOR_VALUE;
 
         @Param(name = "show_frame")
         public volatile boolean showFrame = false;
@@ -280,7 +280,7 @@ public class AppConfig {
                 group = "cell-bg-old",
                 valueClass = Color.class)
         @ColorInt
-        public volatile int backgroundCellColor = 0;
+        public volatile int backgroundCellColor = EMPTY_COLOR_VALUE;
 
         @Param(name = "background_cell_image",
                 deprecatedBy = "config.table.cell_background.image",
@@ -296,25 +296,25 @@ public class AppConfig {
 
         @Param(name = "sections_text_color", valueClass = Color.class)
         @ColorInt
-        public volatile int sectionsTextColor = 0;
+        public volatile int sectionsTextColor = EMPTY_COLOR_VALUE;
 
         @Param(name = "sections_background_color", valueClass = Color.class)
         @ColorInt
-        public volatile int sectionsBackgroundColor = 0;
+        public volatile int sectionsBackgroundColor = EMPTY_COLOR_VALUE;
 
         @Param(name = "cell_text_color", valueClass = Color.class)
         @ColorInt
-        public volatile int cellTextColor = 0;
+        public volatile int cellTextColor = EMPTY_COLOR_VALUE;
 
         @Param(name = "cell_detail_text_color", valueClass = Color.class)
         @ColorInt
-        public volatile int cellDetailTextColor = 0;
+        public volatile int cellDetailTextColor = EMPTY_COLOR_VALUE;
 
         public static class CellBackground {
 
             @Param(name = "color", group = "cell_bg", valueClass = Color.class)
             @ColorInt
-            public volatile int color = 0;
+            public volatile int color = EMPTY_COLOR_VALUE;
 
             @Param(name = "image", group = "cell_bg", overriddenBy = "config.table.cell_background.color")
             public volatile Bitmap image = null;
@@ -374,7 +374,7 @@ public class AppConfig {
 
             @Param(name = "color", group = "toolbar-bg", valueClass = Color.class)
             @ColorInt
-            public volatile int color = 0;
+            public volatile int color = EMPTY_COLOR_VALUE;
 
             @Param(name = "image", group = "toolbar-bg", overriddenBy = "config.controller_settings.toolbar_background.color")
             public volatile Bitmap image = null;
@@ -390,7 +390,7 @@ public class AppConfig {
 
             @Param(name = "color", group = "navbar-bg", valueClass = Color.class)
             @ColorInt
-            public volatile int color = 0;
+            public volatile int color = EMPTY_COLOR_VALUE;
 
             @Param(name = "image",
                    group = "navbar-bg",
@@ -408,7 +408,7 @@ public class AppConfig {
 
             @Param(name = "color", group = "loading-bg", valueClass = Color.class)
             @ColorInt
-            public volatile int color = 0;
+            public volatile int color = EMPTY_COLOR_VALUE;
 
             @Param(name = "image", group = "loading-bg", overriddenBy = "config.controller_settings.loading_background.color")
             public volatile Bitmap image = null;
@@ -427,7 +427,7 @@ public class AppConfig {
 
             @Param(name = "color", group = "main-bg", valueClass = Color.class)
             @ColorInt
-            public volatile int color = 0;
+            public volatile int color = EMPTY_COLOR_VALUE;
 
             @Param(name = "image", group = "main-bg", overriddenBy = "config.controller_settings.main_background.color")
             public volatile Bitmap image = null;
@@ -462,7 +462,7 @@ public class AppConfig {
 
         @Param(name = "text_color", valueClass = Color.class)
         @ColorInt
-        public volatile int textColor = 0;
+        public volatile int textColor = EMPTY_COLOR_VALUE;
 
         @Param(name = "android_use_square_buttons")
         public volatile boolean useSquareButtons = false;

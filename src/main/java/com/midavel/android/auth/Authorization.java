@@ -236,7 +236,7 @@ public class Authorization {
             InputStream responseBodyStream;
             // Codes 400 and above are read from the error stream, so a failure body can still be
             // parsed as JSON.
-            if (connection.getResponseCode() < 400) {
+            if (connection.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST) {
                 responseBodyStream = connection.getInputStream();
             } else {
                 responseBodyStream = connection.getErrorStream();
@@ -256,7 +256,7 @@ public class Authorization {
 
             // Redirects are disabled, so a 301 arrives here and is reported as NotPortal instead
             // of being followed.
-            if (connection.getResponseCode() == 301) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM) {
                 response = responseHandler.apply(new Response(RequestState.NotPortal));
             } else {
                 Response authResponse = parseResponse(responseBodyStream == null ? ""
@@ -352,7 +352,7 @@ public class Authorization {
                         responseBodyStream = connection.getInputStream();
                     }
 
-                    if (responseCode == 301) {
+                    if (responseCode == HttpURLConnection.HTTP_MOVED_PERM) {
                         respond(subscriber, new Response(RequestState.NotPortal));
                         return;
                     }

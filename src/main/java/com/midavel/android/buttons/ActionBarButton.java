@@ -143,7 +143,7 @@ public abstract class ActionBarButton extends FrameLayout {
     public void setButtonBackground(Drawable background) {
         // From API 21 the given background is replaced by a ripple in the pressed color, so
         // subclass backgrounds only show on older versions.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             background = ButtonUtils.createRippleDrawable(getContext().getResources().getColor(R.color.actionbar_iconbutton_background_pressed));
         }
 

@@ -4,6 +4,7 @@ import android.webkit.JavascriptInterface;
 
 import com.midavel.android.AppActivity;
 import com.midavel.android.PushNotifications;
+import com.midavel.android.plugin.BitrixMobile;
 
 import org.json.JSONObject;
 
@@ -30,7 +31,7 @@ public class JSPlatform {
 
     @JavascriptInterface()
     public int getApiVersion() {
-        return Integer.parseInt("19");
+        return Integer.parseInt(BitrixMobile.API_VERSION);
     }
 
     @JavascriptInterface()

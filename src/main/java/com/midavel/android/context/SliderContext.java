@@ -493,7 +493,7 @@ public class SliderContext extends AppCompatActivity implements OfflineManager.P
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
 	                                       @NonNull int[] grantResults) {
-		if(requestCode == 201 || requestCode == 789) {
+		if(requestCode == RuntimePermissionHelper.RC_STORAGE_PERMISSION || requestCode == RuntimePermissionHelper.READ_CONTACTS_PERMISSION) {
 			RuntimePermissionHelper.getInstance(this).getOnPermissionGranted().onNext(grantResults.length > 0 &&
 					grantResults[0] == PackageManager.PERMISSION_GRANTED);
 			return;

@@ -538,9 +538,8 @@ public class ActionBar implements AppConfig.ConfigurationObserver {
                     final RelativeLayout.LayoutParams lp =
                             (RelativeLayout.LayoutParams) titleBar.getLayoutParams();
                     lp.addRule(RelativeLayout.RIGHT_OF, 0);
-                    // -1 equals RelativeLayout.TRUE and turns centering back on after the RIGHT_OF
-                    // anchor is removed.
-                    lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                    // Turns centering back on after the RIGHT_OF anchor is removed.
+                    lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                     titleBar.setLayoutParams(lp);
                     break;
                 }

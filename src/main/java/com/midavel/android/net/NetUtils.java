@@ -13,6 +13,7 @@ import com.midavel.android.AppActivity;
 import com.midavel.android.R;
 import com.midavel.android.Utils;
 import com.midavel.android.helpers.UrlRecognizer;
+import com.midavel.android.plugin.BitrixMobile;
 import com.midavel.tools.cache.stream.JsonStreamIO;
 import com.midavel.tools.log.Logger;
 import com.koushikdutta.ion.Ion;
@@ -500,7 +501,7 @@ public class NetUtils {
 
 		cookieSetter.set("MOBILE_DEVICE", "Android"); // Platform (Android, iPhone, iPad, WindowsPhone, BlackBerry)
 		cookieSetter.set("MOBILE_SYSTEM_VERSION", Integer.toString(Build.VERSION.SDK_INT)); // build version for Android
-		cookieSetter.set("MOBILE_API_VERSION", "19");
+		cookieSetter.set("MOBILE_API_VERSION", BitrixMobile.API_VERSION);
 		cookieSetter.set("MOBILE_APP_VERSION", version_str);
 		cookieSetter.set("MOBILE_SCALE", Float.toString(activity.displayInfo.getScaleFactor()));
 		cookieSetter.set("MOBILE_RESOLUTION_WIDTH", Integer.toString(activity.displayInfo.getWidth()));

@@ -23,6 +23,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Iterator;
@@ -394,7 +395,7 @@ public class OfflineManager {
                 .onHeaders(headers -> {
                     // Any status other than 200 cancels the transfer, so the body is not kept as a
                     // finished file.
-                    if (headers.code() != 200)
+                    if (headers.code() != HttpURLConnection.HTTP_OK)
                         downloading.cancel();
                 })
                 .noCache()

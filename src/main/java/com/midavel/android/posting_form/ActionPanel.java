@@ -190,7 +190,7 @@ public class ActionPanel {
             if (ContextCompat.checkSelfPermission(activity, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 RuntimePermissionHelper.getInstance(activity).requestPermissions(
                         new String[] {WRITE_EXTERNAL_STORAGE},
-                        201);
+                        RuntimePermissionHelper.RC_STORAGE_PERMISSION);
                 // take(1) handles only the next permission result and then drops the subscription,
                 // so a tap leaves no lasting listener.
                 RuntimePermissionHelper.getInstance(activity).getOnPermissionGranted().take(1).subscribe($ -> {

@@ -33,7 +33,7 @@ public class RemoteFileViewer {
 
 				if (ContextCompat.checkSelfPermission(activity, WRITE_EXTERNAL_STORAGE) != PERMISSION_GRANTED) {
 					RuntimePermissionHelper.getInstance(activity)
-							.requestPermissions(new String[]{WRITE_EXTERNAL_STORAGE}, 201);
+							.requestPermissions(new String[]{WRITE_EXTERNAL_STORAGE}, RuntimePermissionHelper.RC_STORAGE_PERMISSION);
 					RuntimePermissionHelper.getInstance(activity).getOnPermissionGranted().take(1)
 							.subscribe(success -> {
 								if (success) {

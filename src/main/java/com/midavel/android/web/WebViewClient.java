@@ -24,6 +24,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
@@ -196,7 +197,7 @@ public class WebViewClient extends SystemWebViewClient {
             }
         } else {
             // After a failed load the bundled error page is shown instead.
-            mFragment.webView().loadUrl("file:///android_asset/www/unreach.html");
+            mFragment.webView().loadUrl(WebView.PAGE_UNREACHABLE);
         }
 
         SliderContext context = (SliderContext) mFragment.getContext();
@@ -262,7 +263,7 @@ public class WebViewClient extends SystemWebViewClient {
             final Map<String, String> responseHeaders = new HashMap<String, String>();
             responseHeaders.put("Pragma",  "no-cache");
             responseHeaders.put("Cache-Control",  "no-cache, no-store, must-revalidate");
-            webResourceResponse.setStatusCodeAndReasonPhrase(200, "OK");
+            webResourceResponse.setStatusCodeAndReasonPhrase(HttpURLConnection.HTTP_OK, "OK");
             webResourceResponse.setResponseHeaders(responseHeaders);
         }
         return webResourceResponse;

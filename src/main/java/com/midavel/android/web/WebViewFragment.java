@@ -259,7 +259,7 @@ public class WebViewFragment
             }
 
             if (progressLoader != null) {
-                progressLoader.setColor(0xFFFFFFFF);
+                progressLoader.setColor(Color.WHITE);
             }
         });
 
@@ -274,7 +274,7 @@ public class WebViewFragment
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             webView.getSettings().setOffscreenPreRaster(true);
         }
-        webView.setBackgroundColor(0x00000000); // transparent
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.getSettings().setSupportZoom(false);
         webView.setVerticalScrollBarEnabled(false);
         webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);

@@ -60,7 +60,7 @@ public class WebkitCookieManagerProxy extends CookieManager {
      * Clears the WebView cookie store; from API 21 this runs asynchronously.
      */
     public void removeAllCookies() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webkitCookieManager.removeAllCookies(null);
         } else {
             //noinspection deprecation

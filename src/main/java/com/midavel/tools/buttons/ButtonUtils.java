@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.RippleDrawable;
+import android.os.Build;
 import android.support.annotation.Nullable;
 
 /**
@@ -11,13 +12,13 @@ import android.support.annotation.Nullable;
  */
 public class ButtonUtils {
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static Drawable createRippleDrawable(int color) {
         // With no content and no mask, the ripple has no bounds of its own.
         return new RippleDrawable(ColorStateList.valueOf(color), null, null);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static Drawable createRippleDrawable(int color, @Nullable Drawable drawable) {
         return new RippleDrawable(ColorStateList.valueOf(color), drawable, null);
     }

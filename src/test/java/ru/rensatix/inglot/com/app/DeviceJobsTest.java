@@ -225,7 +225,7 @@ public class DeviceJobsTest {
         final HttpURLConnection post = (HttpURLConnection) new URL(PORTAL + "checkout/").openConnection();
         post.setRequestMethod("POST");
         post.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((login + ":" + password).getBytes(StandardCharsets.UTF_8)));
-        assertEquals(200, post.getResponseCode());
+        assertEquals(HttpURLConnection.HTTP_OK, post.getResponseCode());
         return post.getHeaderField("Set-Cookie").split(";")[0];
     }
 
