@@ -201,6 +201,12 @@ public class DeviceJobsTest {
                 "onHandleIntent", from(Intent.class, again));
         final JSONObject next = new JSONObject(IOUtils.toString(new URL(PORTAL + "send/last").openStream(), StandardCharsets.UTF_8));
         assertEquals("59.93", next.getJSONObject("data").getString("lat"));
+
+        // Started with no data, it is still scheduled.
+        AppHost.exec(AppHost.currentWebView(activity), "stopSendService", "[\"{}\"]");
+        AppHost.exec(AppHost.currentWebView(activity), "startSendService", "[\"{\\\"url\\\":\\\"" + PORTAL + "send\\\"}\"]");
+        assertEquals(SendPeriodicDataService.class.getName(),
+                shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
     }
 
     @Test
