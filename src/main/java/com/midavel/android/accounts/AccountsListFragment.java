@@ -79,16 +79,15 @@ public abstract class AccountsListFragment extends Fragment implements View.OnCl
         if (id == R.id.addButton) {
             onClickAddButton(v);
         } else if (id == R.id.workModeButton) {
-            // isChecked toggles the flag as a side effect. This branch acts only when the toggle
-            // turns edit mode on.
-            if (isChecked()) {
+            // Acts only when the toggle turns edit mode on.
+            if (toggleEditMode()) {
                 getWorkModeFlipper().showNext();
                 getAddButton().setVisibility(View.INVISIBLE);
                 setEditMode(isEditButtonChecked);
             }
         } else if (id == R.id.workModeTextView) {
             // Acts only when the toggle turns edit mode off.
-            if (!isChecked()) {
+            if (!toggleEditMode()) {
                 workModeFlipper.showPrevious();
                 addButton.setVisibility(View.VISIBLE);
                 setEditMode(isEditButtonChecked);
@@ -130,7 +129,7 @@ public abstract class AccountsListFragment extends Fragment implements View.OnCl
     /*
      * Переключатель состояния кнопки, возвращает true, если включён режим редактирования
      * */
-    public boolean isChecked() {
+    public boolean toggleEditMode() {
         // Not a pure query: every call flips isEditButtonChecked and returns the new value.
         boolean result = false;
         if (isEditButtonChecked) {

@@ -254,11 +254,11 @@ public class Bitrix24AccountsFragment extends AccountsListFragment {
 
         // A stored captcha is reused only if it has an image and was issued for this same server
         // and login, compared ignoring case; otherwise the request goes out without a dialog.
-        boolean ocrIsNeed = captchaOtp != null && captchaOtp.getCaptchaBitmap() != null
+        boolean captchaDialogNeeded = captchaOtp != null && captchaOtp.getCaptchaBitmap() != null
                 && captchaOtp.server.equalsIgnoreCase(selectedAccount.serverUrl.toString())
                 && captchaOtp.login.equalsIgnoreCase(selectedAccount.login);
 
-        if(ocrIsNeed) {
+        if(captchaDialogNeeded) {
             final CaptchaOtpDialog captchaOtpDialog = new CaptchaOtpDialog();
             captchaOtpDialog.setData(captchaOtp);
             captchaOtpDialog.setDialogClosedListener(new CaptchaOtpDialog.OnDialogClosed() {

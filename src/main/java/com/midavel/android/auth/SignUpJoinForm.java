@@ -59,12 +59,12 @@ public class SignUpJoinForm extends SignUp {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                TextView p = (TextView) view.findViewById(R.id.portal);
-                p.setText(portal);
+                TextView portalLabel = (TextView) view.findViewById(R.id.portal);
+                portalLabel.setText(portal);
 
-                TextView u = (TextView) view.findViewById(R.id.user);
+                TextView userLabel = (TextView) view.findViewById(R.id.user);
                 // Falls back to the login when no name was passed.
-                u.setText(getString(R.string.signup_authorization_ok, name.isEmpty() ? login : name));
+                userLabel.setText(getString(R.string.signup_authorization_ok, name.isEmpty() ? login : name));
             }
         });
 

@@ -471,8 +471,8 @@ public class SocialNetworksAuthorization {
 		protected Authorization.Response doInBackground(Void... params) {
 			try {
 				// GoogleAuthUtil expects an "oauth2:" prefix before the scope list.
-				String mScopes = "oauth2:" + googleScope;
-				currentToken = GoogleAuthUtil.getToken(AppActivity.instance, Plus.AccountApi.getAccountName(AuthActivity.googleApiClient), mScopes);
+				String scopes = "oauth2:" + googleScope;
+				currentToken = GoogleAuthUtil.getToken(AppActivity.instance, Plus.AccountApi.getAccountName(AuthActivity.googleApiClient), scopes);
 
 
 				if (currentToken != null && !currentToken.isEmpty()) {
