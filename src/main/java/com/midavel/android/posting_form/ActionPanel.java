@@ -94,7 +94,7 @@ public class ActionPanel {
         this.view = view;
         this.textField = textField;
         // Button icons are loaded through this instance with the HttpsTweakAwareDownloader.
-        picasso = EmoticonAdapter.sharedPicasso(this.activity);
+        picasso = Attachments.sharedPicasso(this.activity);
         logger = new Logger(getClass().getSimpleName());
         logger.setFileName("native_input.log");
     }

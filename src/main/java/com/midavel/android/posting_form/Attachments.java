@@ -48,18 +48,22 @@ public class Attachments {
 	private OnPanelVisibilityListener onPanelVisibilityListener = null;
 	private boolean animate = true;
 	/**
-	 * Shared by every instance and built once with the first context passed in.
+	 * Shared by every instance and by the rest of the posting form, and built once.
 	 */
 	private static Picasso picasso;
 
 	public Attachments(Context context) {
 		this.context = context;
 		layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	}
+
+	static synchronized Picasso sharedPicasso(Context context) {
 		if (picasso == null) {
-			picasso = new Picasso.Builder(context)
+			picasso = new Picasso.Builder(context.getApplicationContext())
 							.downloader(new HttpsTweakAwareDownloader())
 							.build();
 		}
+		return picasso;
 	}
 
 	/**
@@ -181,7 +185,7 @@ public class Attachments {
 		}
 
 		int previewImageSize = (int)res.getDimension(R.dimen.postAttachmentViewHeight);
-		picasso.load(attachment.thumbnailUri)
+		sharedPicasso(context).load(attachment.thumbnailUri)
 						.resize(previewImageSize, previewImageSize)
 						.centerCrop()
 						.noFade()

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.midavel.android.R;
-import com.midavel.android.net.HttpsTweakAwareDownloader;
 import com.midavel.tools.functional.Fn;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
@@ -19,21 +18,11 @@ class EmoticonAdapter extends BaseAdapter {
 	private final LayoutInflater layoutInflater;
 	private final ArrayList<Emoticon> emoticons = new ArrayList<>();
 	private Fn.VoidUnary<Emoticon> onEmoticonClickListener = null;
-	private static Picasso sharedPicasso = null;
-
-	static synchronized Picasso sharedPicasso(Context context) {
-		if (sharedPicasso == null)
-			sharedPicasso = new Picasso.Builder(context.getApplicationContext())
-			.downloader(new HttpsTweakAwareDownloader())
-			.build();
-		return sharedPicasso;
-	}
 
 	public EmoticonAdapter(Context context) {
 		layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		// All adapters, action panels and posting forms share one Picasso instance, separate from
-		// the one Attachments shares.
-		picasso = sharedPicasso(context);
+		// All adapters share the attachments' Picasso instance.
+		picasso = Attachments.sharedPicasso(context);
 	}
 
 	public void add(Emoticon emoticon) {

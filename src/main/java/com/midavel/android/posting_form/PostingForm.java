@@ -143,7 +143,7 @@ public class PostingForm extends Fragment implements AppActivity.KeyInterceptor 
         this.logger = new Logger(this.getClass().getSimpleName());
         logger.setFileName("post-form.log");
         this.inputMethodManager = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        this.picasso = EmoticonAdapter.sharedPicasso(context);
+        this.picasso = Attachments.sharedPicasso(context);
         this.buttonFactory = new CustomButtonFactory(context);
         this.postFormPage = new Page(context, this);
 
