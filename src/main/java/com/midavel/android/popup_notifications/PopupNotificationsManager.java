@@ -86,8 +86,8 @@ public class PopupNotificationsManager {
 		PopupNotification freshNotice = new PopupNotification(activity, params);
 		HashMap<String, PopupNotification> groupNotices = createdNotifications.get(freshNotice.getGroupId());
 		PopupNotification noticeFromBase = groupNotices != null ? groupNotices.get(freshNotice.getId()) : null;
-		// Shown only for a notice created earlier, asked for by its owning fragment, and either a
-		// global notice or one whose owner is the current page.
+		// Shown only for a notice created earlier, asked for by its owning fragment, while a web
+		// page is current, and either a global notice or one whose owner is the current page.
 		if(noticeFromBase != null && fragment == noticeFromBase.getOwner() && currentPage instanceof WebViewPage &&
 			(fragment == currentPage.getFragment() || noticeFromBase.isGlobal()))
 		{

@@ -88,22 +88,22 @@ public class BinaryLog
         boolean opened = false;
         try
         {
-        try
-        {
-            checkVersionIdAtTheEnd(PositionAfterCheck.INITIAL);
-        }
-        catch (MarkerException e)
-        {
-            // file is not properly closed last time, recovery possible
-            e.printStackTrace();
-            // Writes the marker right after the last record that reads back completely. A
-            // read-only channel is left as it is and reads as far as the records allow.
-            if (writingEnabled)
+            try
             {
-                setPositionAfterLastGoodEntry();
+                checkVersionIdAtTheEnd(PositionAfterCheck.INITIAL);
             }
-        }
-        opened = true;
+            catch (MarkerException e)
+            {
+                // file is not properly closed last time, recovery possible
+                e.printStackTrace();
+                // Writes the marker right after the last record that reads back completely. A
+                // read-only channel is left as it is and reads as far as the records allow.
+                if (writingEnabled)
+                {
+                    setPositionAfterLastGoodEntry();
+                }
+            }
+            opened = true;
         }
         finally
         {
@@ -135,53 +135,52 @@ public class BinaryLog
         openForWriting();
         try
         {
+            if (channel == null)
+            {
+                throw new IOException(String.format("log file is not opened, cannot write | %s", outputFile));
+            }
 
-        if (channel == null)
-        {
-            throw new IOException(String.format("log file is not opened, cannot write | %s", outputFile));
-        }
+            try
+            {
+                // Leaves the position on the trailing marker, so the new record overwrites it.
+                checkVersionIdAtTheEnd(PositionAfterCheck.BEFORE_MARKER);
+            }
+            catch (MarkerException e)
+            {
+                throw new LogException(String.format("failed to write | %s", outputFile), e);
+            }
 
-        try
-        {
-            // Leaves the position on the trailing marker, so the new record overwrites it.
-            checkVersionIdAtTheEnd(PositionAfterCheck.BEFORE_MARKER);
-        }
-        catch (MarkerException e)
-        {
-            throw new LogException(String.format("failed to write | %s", outputFile), e);
-        }
+            final long startPosition = channel.position();
+            // Zero placeholder where this record's marker goes. Until the marker replaces it, a
+            // crash leaves a record that fails checkVersionId, so recovery stops before it instead
+            // of taking partial data.
+            channel.write(ByteBuffer.wrap(new byte[VERSION_ID_V1.length]));
 
-        final long startPosition = channel.position();
-        // Zero placeholder where this record's marker goes. Until the marker replaces it, a crash
-        // leaves a record that fails checkVersionId, so recovery stops before it instead of taking
-        // partial data.
-        channel.write(ByteBuffer.wrap(new byte[VERSION_ID_V1.length]));
+            channel.force(false);
 
-        channel.force(false);
+            final ByteBuffer calendarBuffer = ByteBuffer.allocate(Long.SIZE / Byte.SIZE);
+            // Stored in whole seconds: 12345678 ms is saved as 12345 and reads back as 12345000 ms.
+            calendarBuffer.putLong(Calendar.getInstance().getTimeInMillis() / 1000);
+            calendarBuffer.rewind();
+            channel.write(calendarBuffer);
+            // read() parses this as a 4-byte length in ByteBuffer's default byte order, followed by
+            // that many bytes.
+            IoUtils.serializeByteArray(channel, data);
 
-        final ByteBuffer calendarBuffer = ByteBuffer.allocate(Long.SIZE / Byte.SIZE);
-        // Stored in whole seconds: 12345678 ms is saved as 12345 and reads back as 12345000 ms.
-        calendarBuffer.putLong(Calendar.getInstance().getTimeInMillis() / 1000);
-        calendarBuffer.rewind();
-        channel.write(calendarBuffer);
-        // read() parses this as a 4-byte length in ByteBuffer's default byte order, followed by
-        // that many bytes.
-        IoUtils.serializeByteArray(channel, data);
+            channel.force(false);
 
-        channel.force(false);
+            // The record's marker goes in only after its data has been forced to disk.
+            channel.position(startPosition);
+            channel.write(ByteBuffer.wrap(VERSION_ID_V1));
 
-        // The record's marker goes in only after its data has been forced to disk.
-        channel.position(startPosition);
-        channel.write(ByteBuffer.wrap(VERSION_ID_V1));
+            channel.force(false);
 
-        channel.force(false);
+            // Re-appends the trailing marker that the record overwrote; the next open checks for it
+            // to see the file was finished.
+            channel.position(channel.size());
+            channel.write(ByteBuffer.wrap(VERSION_ID_V1));
 
-        // Re-appends the trailing marker that the record overwrote; the next open checks for it to
-        // see the file was finished.
-        channel.position(channel.size());
-        channel.write(ByteBuffer.wrap(VERSION_ID_V1));
-
-        channel.force(false);
+            channel.force(false);
         }
         finally
         {

@@ -80,7 +80,7 @@ public abstract class BitrixMiscCordovaPlugin extends CordovaPlugin {
                 if ( jsApiAnnotation == null )
                 {
                     throw new MethodPickException(
-                            "method '%s' has no jsApiAnnotation annotation",
+                            "method '%s' has no MiscJsAPI annotation",
                             methodName);
                 }
 
