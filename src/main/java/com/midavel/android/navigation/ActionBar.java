@@ -196,6 +196,7 @@ public class ActionBar implements AppConfig.ConfigurationObserver {
 
     public void destroy() {
         subscriptions.unsubscribe();
+        activity.getAppConfig().unregisterConfigurationObserver(this);
     }
 
     public AppActivity getActivity() {

@@ -29,6 +29,7 @@ import com.nineoldandroids.animation.ObjectAnimator;
 
 import lombok.val;
 import rx.subscriptions.CompositeSubscription;
+import rx.subscriptions.Subscriptions;
 
 import static com.midavel.android.plugin.JavascriptEventModule.postJsCustomEvent;
 import static com.midavel.tools.functional.Fn.OptionMatcher.optionSwitch;
@@ -98,6 +99,8 @@ public class NavigationLayer {
         // Apply the current swipe setting right away, then follow later config changes.
         configurationObserver.onAppConfigChanged();
         appConfig.registerConfigurationObserver(configurationObserver);
+        // dispose ends the subscriptions, and with them this observer.
+        subscriptions.add(Subscriptions.create(() -> appConfig.unregisterConfigurationObserver(configurationObserver)));
 
         viewPager.setClipChildren(false);
         viewPager.setClipToPadding(false);

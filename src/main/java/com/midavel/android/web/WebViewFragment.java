@@ -339,6 +339,7 @@ public class WebViewFragment
         actionSheetManager.dispose();
 
         ((SliderContext) this.getContext()).getAppConfig().unregisterConfigurationObserver(this);
+        ((SliderContext) this.getContext()).getAppConfig().unregisterConfigurationObserver(mSlidingPanel);
 
         if (this.cordovaWebView != null) {
             this.cordovaWebView.handleDestroy();

@@ -17,8 +17,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -88,10 +90,14 @@ public class PagesJsApiTest {
         assertSame(second, current(a));
         assertEquals(2, a.getNavigator().getPageCount());
 
+        final Set<?> configObservers = ReflectionHelpers.getField(a.getAppConfig(), "configurationObservers");
+        final int observing = configObservers.size();
         AppHost.exec(secondView, "showModalDialog", arg("{\"url\":\"mobile/right.html\"}"));
         assertTrue(current(a).isModal());
         AppHost.exec(AppHost.currentWebView(a), "closeModalDialog", "[]");
         assertSame(second, current(a));
+        // Once faded out, the closed layer and its page no longer follow the app's settings.
+        assertTrue(AppHost.idleUntil(() -> configObservers.size() == observing, Duration.ofSeconds(2)));
 
         assertEquals(APP + "left.html", AppHost.exec(secondView, "reload", arg("{\"url\":\"mobile/left.html\"}")));
         assertEquals(APP + "private.html", AppHost.exec(secondView, "loadLastFailedPage", "[]"));
