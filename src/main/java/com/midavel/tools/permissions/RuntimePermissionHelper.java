@@ -21,14 +21,14 @@ public class RuntimePermissionHelper {
     }
 
     /**
-     * The first call fixes both the Activity and the subject; later calls ignore their argument
-     * and return that same instance.
+     * The first call creates the subject and the instance; each call makes its Activity the one
+     * that requests permissions, and returns that same instance.
      */
     public static RuntimePermissionHelper getInstance(Activity activity) {
+        RuntimePermissionHelper.activity = activity;
         if (uniqueInstance == null) {
             synchronized (RuntimePermissionHelper.class) {
                 if (uniqueInstance == null) {
-                    RuntimePermissionHelper.activity = activity;
                     // PublishSubject passes on only values emitted after a subscriber joins, so
                     // subscribe before requesting.
                     onPermissionGranted = PublishSubject.create();
@@ -49,7 +49,7 @@ public class RuntimePermissionHelper {
     }
 
     public void requestPermissions(String[] permissions, int requestCode) {
-        // Null here only if the first getInstance call was given a null Activity.
+        // Null here only if the last getInstance call was given a null Activity.
         if (activity == null) {
             throw new NullPointerException("Request permissions with null Activity");
         }

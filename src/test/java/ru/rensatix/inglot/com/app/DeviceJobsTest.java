@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Environment;
@@ -23,6 +24,7 @@ import com.midavel.android.Pref;
 import com.midavel.android.barcodescanner.BarcodeCaptureActivity;
 import com.midavel.android.services.SendPeriodicDataService;
 import com.midavel.push.BXGCMIntentService;
+import com.midavel.tools.permissions.RuntimePermissionHelper;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -112,6 +114,14 @@ public class DeviceJobsTest {
 
     @Test
     public void openDocumentDownloadsWithTheSessionOrTheStoredAccountAndReusesTheFileWhileItsEtagHolds() throws Exception {
+        // Without the storage permission, each launch asks for it in its own window (a refusal ends the request).
+        for (int launch = 0; launch < 2; launch++) {
+            final MainActivity shown = AppHost.startApp();
+            AppHost.exec(AppHost.currentWebView(shown), "openDocument", "[\"{\\\"url\\\":\\\"mobile/files/report.txt\\\"}\"]");
+            final String[] asked = shadowOf(shown).getLastRequestedPermission().requestedPermissions;
+            assertEquals(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE), Arrays.asList(asked));
+            shown.onRequestPermissionsResult(RuntimePermissionHelper.RC_STORAGE_PERMISSION, asked, new int[] {PackageManager.PERMISSION_DENIED});
+        }
         final MainActivity activity = AppHost.startApp();
         CookieManager.getInstance().setCookie(PORTAL, signIn("olga", "olga123424242"));
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
