@@ -87,8 +87,8 @@ public abstract class Fn {
 		return mapped;
 	}
 
-	public static <T,C extends Collection<T>> C filter(C collection, Unary<Boolean, T> filterMethod) {
-		// The returned object is always a LinkedList, whatever concrete type C the caller passed.
+	public static <T> Collection<T> filter(Collection<T> collection, Unary<Boolean, T> filterMethod) {
+		// The returned object is always a LinkedList, whatever concrete type the caller passed.
 		// The input is left unchanged.
 		Collection<T> filtered = new LinkedList<>();
 		for (T value : collection) {
@@ -96,8 +96,7 @@ public abstract class Fn {
 				filtered.add(value);
 			}
 		}
-		//noinspection unchecked
-		return (C) filtered;
+		return filtered;
 	}
 
 	public static <T> T[] filter(T[] collection, Unary<Boolean, T> filterMethod) {
